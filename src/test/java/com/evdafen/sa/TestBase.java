@@ -1,0 +1,36 @@
+package com.evdafen.sa;
+
+import com.evdafen.sa.servicesmanager.CajoServicesManager;
+
+import junit.framework.TestCase;
+
+import standin.SchemaLoader;
+
+/**
+ * Base of the tests that reach the services through their clients. Once per JVM it loads the
+ * database schemas and the test rows, and starts the services server the way
+ * CajoServicesManager.main does.
+ */
+public abstract class TestBase extends TestCase {
+
+	private static boolean started;
+
+	public TestBase(String name) {
+		super(name);
+	}
+
+	public static synchronized void startOnce() throws Exception {
+		if (!started) {
+			started = true;
+			SchemaLoader.load("db/");
+			SchemaLoader.load("testdata/");
+			CajoServicesManager.main(new String[0]);
+		}
+	}
+
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+		startOnce();
+	}
+}
