@@ -20,6 +20,7 @@ public class SchemaLoader {
 	// file name, then the configuration keys of its database's URL, user and password
 	private static final String[][] DATABASES = {
 		{"clarify.sql", "CLARIFY_DATABASE_URL.", "CLARIFY_DATABASE_USER.", "CLARIFY_DATABASE_PASSWORD."},
+		{"opsconsoleconfig.sql", "OPS_CONSOLE_CONFIG_DATABASE_MYSQL_URL.", "OPS_CONSOLE_CONFIG_DATABASE_MYSQL_USER.", "OPS_CONSOLE_CONFIG_DATABASE_MYSQL_PASSWORD."},
 	};
 
 	public static void main(String[] args) throws Exception {

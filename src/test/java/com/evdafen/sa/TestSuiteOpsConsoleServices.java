@@ -1,12 +1,20 @@
 package com.evdafen.sa;
 
 import com.evdafen.sa.opsconsoleclarify.server.TestOpsConsoleClarifyService;
+import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigAccessor;
+import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigClarifyAccessorTest;
+import com.evdafen.sa.opsconsoleconfig.server.TestConfigServiceJobs;
 import com.evdafen.sa.opsconsoleconfig.server.TestOpsConsoleConfigService;
 import com.evdafen.sa.opsconsolepermissions.server.TestOpsConsolePermissionsService;
 import com.evdafen.sa.servicesmanager.TestCajoServicesManager;
 import com.evdafen.sa.servicesmanager.TestServicesServer;
+import com.evdafen.sa.utils.Configurator;
+import com.evdafen.sa.utils.ConnectionsUtils;
 import com.evdafen.sa.utils.TestConfigurator;
 
+import java.lang.reflect.Field;
+
+import junit.extensions.TestSetup;
 import junit.framework.Test;
 import junit.framework.TestSuite;
 
@@ -16,6 +24,8 @@ import junit.framework.TestSuite;
  */
 public class TestSuiteOpsConsoleServices {
 
+	private static final String CONFIG_CHOICE = "OPS_CONSOLE_CONFIG_DATABASE_CHOICE.";
+
 	public static Test suite() throws Exception {
 		TestBase.startOnce();
 		TestSuite suite = new TestSuite("Tests for Ops Console Services");
@@ -24,9 +34,37 @@ public class TestSuiteOpsConsoleServices {
 		suite.addTest(new TestCajoServicesManager("testAddService"));
 		suite.addTestSuite(TestServicesServer.class);
 		suite.addTestSuite(TestConfigurator.class);
-		suite.addTest(new TestOpsConsoleConfigService("testPing"));
+		suite.addTestSuite(TestOpsConsoleConfigService.class);
+		suite.addTestSuite(TestConfigServiceJobs.class);
+		suite.addTest(configAccessorTest("CLARIFY"));
+		suite.addTest(configAccessorTest("MYSQL"));
 		suite.addTest(new TestOpsConsolePermissionsService("testPing"));
 		suite.addTest(new TestOpsConsoleClarifyService("testPing"));
 		return suite;
+	}
+
+	// The config accessor test, run against the config database the choice names
+	private static Test configAccessorTest(final String choice) {
+		final String active = Configurator.getInstance().getPropertyForActiveEnvironment(CONFIG_CHOICE);
+		return new TestSetup(new TestSuite(OpsConsoleConfigClarifyAccessorTest.class, "OpsConsoleConfigClarifyAccessorTest " + choice)) {
+			@Override
+			protected void setUp() throws Exception {
+				useConfigDatabase(choice);
+			}
+
+			@Override
+			protected void tearDown() throws Exception {
+				useConfigDatabase(active);
+			}
+		};
+	}
+
+	private static void useConfigDatabase(String choice) throws Exception {
+		Configurator.getInstance().setPropertyForActiveEnvironment(CONFIG_CHOICE, choice);
+		ConnectionsUtils.refreshOpsConsoleConfigDatabaseConnection();
+		// the accessor keeps the class it picked first; forget it so the next getInstance picks again
+		Field accessor = OpsConsoleConfigAccessor.class.getDeclaredField("accessor");
+		accessor.setAccessible(true);
+		accessor.set(null, null);
 	}
 }

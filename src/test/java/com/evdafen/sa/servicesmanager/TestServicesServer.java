@@ -22,7 +22,7 @@ public class TestServicesServer extends TestBase {
 	// The test's own server holds the configured port, so a second server must exit with 1002
 	public void testSecondStartOnSamePortExits1002() throws Exception {
 		Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				CajoServicesManager.class.getName()).inheritIO().start();
+				CajoServicesManager.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		// the system keeps the low 8 bits of System.exit(1002)
 		assertEquals(1002 & 0xFF, second.waitFor());
 	}

@@ -162,7 +162,7 @@ public class OpsConsoleConfigClient extends AbstractClient
   }
 
   /**
-   * Maps the authorized plugin names to their URLs from "PluginURL" config rows, keeping the order
+   * Maps the authorized plugin names to their URLs from "PluginUrl" config rows, keeping the order
    * of authorizedPlugins. Names without a URL are left out; a missing URL for OPSCONSOLE, in any
    * case, is not logged as an error.
    */
@@ -173,7 +173,7 @@ public class OpsConsoleConfigClient extends AbstractClient
 
     // Passing null for user and application asks for the rows of every application in this
     // environment.
-    List<OpsConsoleConfigDO> configDOs = getOpsConsoleConfig(environment, null, null, "PluginURL");
+    List<OpsConsoleConfigDO> configDOs = getOpsConsoleConfig(environment, null, null, "PluginUrl");
 
     Map<String, String> pluginToUrlMap = new HashMap<String, String>(configDOs.size());
 
