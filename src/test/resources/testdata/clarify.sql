@@ -22,3 +22,34 @@ INSERT INTO TKTSERV.OPS_CONSOLE_CONFIG (ENVIRONMENT, NT_LOGIN, APPLICATION, CONF
     ('PROD', NULL, 'OpsConsole', 'RefreshSeconds', '30', SYSDATE),
     ('PROD', NULL, 'OpsConsole', 'MaxRows', '500', SYSDATE),
     ('PROD', 'sample.userone', 'TicketingConsole', 'Layout', 'compact', SYSDATE);
+
+-- Permissions: department groups named by directory title (Field Services has no links), a
+-- plain group, two company groups, two more applications with their permissions
+INSERT INTO TKTSERV.OCPERMS_GROUPS (ID, GROUP_NAME, DESCRIPTION, DEPT_GROUP, MOD_BY, MOD_DT) VALUES
+    (2, 'OSS Assurance Consolidate Program', NULL, 1, 'test', SYSDATE),
+    (3, 'Network Operations Center', NULL, 1, 'test', SYSDATE),
+    (4, 'Service Management', NULL, 1, 'test', SYSDATE),
+    (5, 'Field Services', NULL, 1, 'test', SYSDATE),
+    (6, 'NOC Supervisors', 'Supervisors of the NOC', 0, 'test', SYSDATE),
+    (7, 'Evdafen', 'Employees', 0, 'test', SYSDATE),
+    (8, 'Evdafen Contractors', 'Contractors', 0, 'test', SYSDATE);
+INSERT INTO TABLE_X_WFM_NEW_CFG (GROUPING, FIELD_NAME, VALUE) VALUES
+    ('COMPANY_CUID_PREFIXES', 'DEFAULT', 'Evdafen'),
+    ('COMPANY_CUID_PREFIXES', 'ZZ', 'Evdafen Contractors');
+INSERT INTO DS_PEOPLE_MVW (DEPT_NUMBER, DEPT_NAME) VALUES ('100', 'Network Operations Center');
+INSERT INTO TKTSERV.OCPERMS_APPLICATIONS (ID, APPLICATION_NAME, DESCRIPTION, MOD_BY, MOD_DT) VALUES
+    (2, 'TicketingConsole', 'Tickets', 'test', SYSDATE),
+    (3, 'OnCallConsole', 'On-call schedules', 'test', SYSDATE);
+INSERT INTO TKTSERV.OCPERMS_PERMISSION_DEFS (ID, APPLICATION_ID, PERMISSION, DESCRIPTION, ALLOWED, MOD_BY, MOD_DT) VALUES
+    (2, 2, 'Access', 'Use the application', 1, 'test', SYSDATE),
+    (3, 2, 'CreateTicket', 'Create tickets', 0, 'test', SYSDATE),
+    (4, 2, 'CloseTicket', 'Close tickets', 1, 'test', SYSDATE),
+    (5, 3, 'Access', 'Use the application', 0, 'test', SYSDATE),
+    (6, 3, 'EditSchedule', 'Edit schedules', 0, 'test', SYSDATE);
+INSERT INTO TKTSERV.OCPERMS_PERMISSION_LINKS (ID, APPLICATION_ID, PERMISSION_DEF_ID, LINK_TYPE, LINK_ID, ALLOWED, MOD_BY, MOD_DT) VALUES
+    (2, 2, 3, 2, 3, 1, 'test', SYSDATE),
+    (3, 3, 5, 2, 3, 1, 'test', SYSDATE),
+    (4, 3, 5, 2, 4, 1, 'test', SYSDATE),
+    (5, 3, 6, 2, 4, 1, 'test', SYSDATE);
+INSERT INTO TKTSERV.OCPERMS_USERS (ID, FIRST_NAME, LAST_NAME, USER_NAME, MOD_BY, MOD_DT) VALUES
+    (2, 'Sample', 'One', 'zz00001', 'test', SYSDATE);

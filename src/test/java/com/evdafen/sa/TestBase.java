@@ -5,10 +5,11 @@ import com.evdafen.sa.servicesmanager.CajoServicesManager;
 import junit.framework.TestCase;
 
 import standin.SchemaLoader;
+import standin.StandIns;
 
 /**
  * Base of the tests that reach the services through their clients. Once per JVM it loads the
- * database schemas and the test rows, and starts the services server the way
+ * database schemas and the test rows, starts the stand-ins and then the services server the way
  * CajoServicesManager.main does.
  */
 public abstract class TestBase extends TestCase {
@@ -24,6 +25,7 @@ public abstract class TestBase extends TestCase {
 			started = true;
 			SchemaLoader.load("db/");
 			SchemaLoader.load("testdata/");
+			StandIns.start();
 			CajoServicesManager.main(new String[0]);
 		}
 	}

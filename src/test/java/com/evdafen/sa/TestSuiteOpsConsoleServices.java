@@ -5,7 +5,9 @@ import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigAccessor;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigClarifyAccessorTest;
 import com.evdafen.sa.opsconsoleconfig.server.TestConfigServiceJobs;
 import com.evdafen.sa.opsconsoleconfig.server.TestOpsConsoleConfigService;
+import com.evdafen.sa.opsconsolepermissions.server.TestClarifyDatabaseAccessor;
 import com.evdafen.sa.opsconsolepermissions.server.TestOpsConsolePermissionsService;
+import com.evdafen.sa.opsconsolepermissions.server.TestPermissionsServiceJobs;
 import com.evdafen.sa.servicesmanager.TestCajoServicesManager;
 import com.evdafen.sa.servicesmanager.TestServicesServer;
 import com.evdafen.sa.utils.Configurator;
@@ -38,7 +40,9 @@ public class TestSuiteOpsConsoleServices {
 		suite.addTestSuite(TestConfigServiceJobs.class);
 		suite.addTest(configAccessorTest("CLARIFY"));
 		suite.addTest(configAccessorTest("MYSQL"));
-		suite.addTest(new TestOpsConsolePermissionsService("testPing"));
+		suite.addTestSuite(TestOpsConsolePermissionsService.class);
+		suite.addTestSuite(TestClarifyDatabaseAccessor.class);
+		suite.addTestSuite(TestPermissionsServiceJobs.class);
 		suite.addTest(new TestOpsConsoleClarifyService("testPing"));
 		return suite;
 	}
