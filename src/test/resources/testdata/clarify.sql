@@ -53,3 +53,21 @@ INSERT INTO TKTSERV.OCPERMS_PERMISSION_LINKS (ID, APPLICATION_ID, PERMISSION_DEF
     (5, 3, 6, 2, 4, 1, 'test', SYSDATE);
 INSERT INTO TKTSERV.OCPERMS_USERS (ID, FIRST_NAME, LAST_NAME, USER_NAME, MOD_BY, MOD_DT) VALUES
     (2, 'Sample', 'One', 'zz00001', 'test', SYSDATE);
+
+-- Clarify users (testuser2 disabled), their employees, group queues NOC Tier 1/2, personal
+-- queues, wipbins, and the transaction log row that is there before the server starts
+INSERT INTO TABLE_USER (OBJID, LOGIN_NAME, STATUS) VALUES (101, 'testuser1', 1), (102, 'testuser2', 0), (103, 'testuser3', 1);
+INSERT INTO TABLE_EMPLOYEE (OBJID, EMPLOYEE2USER, X_NT_LOGIN_ID, WORK_GROUP, E_MAIL, EMPLOYEE_NO) VALUES
+    (201, 101, 'SampLe.UseR', 'NOC', 'sample.user@corp.example', '99000001'),
+    (202, 102, 'demo.PerSon', 'NOC', 'demo.person@corp.example', '99000002'),
+    (203, 103, 'xx00000', 'Field', 'xx00000@corp.example', '99000003');
+INSERT INTO TABLE_QUEUE (OBJID, TITLE, S_TITLE, DESCRIPTION, X_PARTNER_IND) VALUES
+    (301, 'NOC Tier 1', 'NOC TIER 1', 'First line', 'NOC'),
+    (302, 'NOC Tier 2', 'NOC TIER 2', 'Second line', 'NOC'),
+    (303, 'testuser1 Personal', 'TESTUSER1 PERSONAL', 'Own queue', NULL),
+    (304, 'Partner Shared', 'PARTNER SHARED', 'Shared with partners', 'A|B');
+INSERT INTO MTM_QUEUE4_USER23 (QUEUE2USER, USER_ASSIGNED2QUEUE) VALUES (301, 101), (301, 103), (303, 101), (304, 101), (302, 102);
+INSERT INTO MTM_QUEUE5_USER24 (QUEUE_SUPVR2USER, SUPVR_ASSIGNED2QUEUE) VALUES (302, 101);
+INSERT INTO TABLE_WIPBIN (OBJID, TITLE, WIPBIN_OWNER2USER) VALUES (401, 'Default', 101), (402, 'Escalations', 101);
+INSERT INTO TKTSERV.TICKETING_SERVICES_LOG (LOG_EID, TRANSACTION_TIME, EVENT, CLASSNAME, HOST_NAME, RESPONSE_CODE, DATE_TIME, REQUEST_OBJECT, ROW_COUNT)
+    VALUES (1, 250, 'CreateTicket', 'TicketService', 'tktsvc1.corp.example', '0', SYSDATE, '<request/>', 1);

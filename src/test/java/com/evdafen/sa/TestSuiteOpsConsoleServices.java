@@ -1,5 +1,6 @@
 package com.evdafen.sa;
 
+import com.evdafen.sa.opsconsoleclarify.server.TestClarifyServiceJobs;
 import com.evdafen.sa.opsconsoleclarify.server.TestOpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigAccessor;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigClarifyAccessorTest;
@@ -43,7 +44,9 @@ public class TestSuiteOpsConsoleServices {
 		suite.addTestSuite(TestOpsConsolePermissionsService.class);
 		suite.addTestSuite(TestClarifyDatabaseAccessor.class);
 		suite.addTestSuite(TestPermissionsServiceJobs.class);
-		suite.addTest(new TestOpsConsoleClarifyService("testPing"));
+		// before the moved Clarify test, which stops the log reader of this JVM at its end
+		suite.addTestSuite(TestClarifyServiceJobs.class);
+		suite.addTestSuite(TestOpsConsoleClarifyService.class);
 		return suite;
 	}
 

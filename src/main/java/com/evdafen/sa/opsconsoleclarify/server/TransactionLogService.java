@@ -460,7 +460,7 @@ public class TransactionLogService
 
   public static void start()
   {
-    getInstance();
+    getInstance().startReading();
   }
 
   /**
@@ -475,14 +475,27 @@ public class TransactionLogService
 
 
   /**
+   * Starts the polling loop unless it is already running.
+   */
+  private synchronized void startReading()
+  {
+    if (readThread == null)
+    {
+      readThread = new Thread(new ReadRecordsRunnable(), "TransactionLogReader");
+      readThread.start();
+    }
+  }
+
+  /**
    * The interrupt ends the polling loop only while it is sleeping or the next time it goes to
    * sleep.
    */
-  private void stopReading()
+  private synchronized void stopReading()
   {
     if (readThread != null)
     {
       readThread.interrupt();
+      readThread = null;
     }
   }
 

@@ -1,0 +1,160 @@
+package com.evdafen.sa.opsconsoleclarify.server;
+
+import com.evdafen.sa.TestBase;
+import com.evdafen.sa.opsconsoleclarify.client.OpsConsoleClarifyClient;
+import com.evdafen.sa.opsconsoleclarify.dataobjects.ClarifyQueue;
+import com.evdafen.sa.opsconsoleclarify.dataobjects.ClarifyUser;
+import com.evdafen.sa.opsconsoleclarify.dataobjects.OneMinuteSummary;
+import com.evdafen.sa.utils.ConnectionsUtils;
+import com.evdafen.sa.utils.JDBCConnectionWrapper;
+
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Clarify service jobs through OpsConsoleClarifyClient, on the test rows of testdata/clarify.sql.
+ */
+public class TestClarifyServiceJobs extends TestBase {
+
+	private OpsConsoleClarifyClient client;
+
+	public TestClarifyServiceJobs(String name) {
+		super(name);
+	}
+
+	@Override
+	protected void setUp() throws Exception {
+		super.setUp();
+		client = OpsConsoleClarifyClient.getInstance();
+	}
+
+	public void testBuildUsersByLoginNtLoginAndEmployeeNumber() throws Exception {
+		ClarifyUser user = client.buildClarifyUsersForClarifyLogin("testuser1").get(0);
+		assertEquals("[NOC Tier 1, NOC Tier 2]", names(user.getGroups()).toString());
+		assertEquals("[Partner Shared, testuser1 Personal]", names(user.getQueues()).toString());
+		assertEquals("[Default, Escalations]", user.getWipbins().toString());
+
+		assertEquals("testuser1", client.buildClarifyUsersForNtLogin("sample.user").get(0).getClarifyLogin());
+		assertEquals("testuser3", client.buildClarifyUsersForEmployeeNbr("XX000003").get(0).getClarifyLogin());
+	}
+
+	// With the active-user validation flag off, disabled users are reported as active
+	public void testActiveUserValidationFlag() throws Exception {
+		assertEquals("Disabled", client.buildClarifyUsersForNtLogin("demo.person").get(0).getStatus());
+		setActiveUserValidation("N");
+		try {
+			assertEquals("Active", client.buildClarifyUsersForNtLogin("demo.person").get(0).getStatus());
+		} finally {
+			setActiveUserValidation("Y");
+		}
+	}
+
+	public void testUserLookups() throws Exception {
+		List<ClarifyUser> users = client.getClarifyUsersForClarifyLogin("testuser");
+		assertEquals(3, users.size());
+		ClarifyUser user = users.get(0);
+		assertEquals(2, client.getGroupsForClarifyUser(user).size());
+		assertEquals(2, client.getQueuesForClarifyUser(user).size());
+		assertEquals(2, client.getWipbinsForClarifyUser(user).size());
+
+		List<String> members = new ArrayList<String>();
+		for (ClarifyUser member : client.getMembersOfGroupsForClarifyLogin("testuser1")) {
+			members.add(member.getClarifyLogin());
+		}
+		assertTrue(members.toString(), members.contains("testuser1") && members.contains("testuser3") && members.size() == 2);
+	}
+
+	public void testRequestObjectOfOneLogRow() throws Exception {
+		assertEquals("<request/>", client.getTransactionLogRequestObject(1L).getRequestObject());
+	}
+
+	// Rows written after start are summed per minute once the next minute's first row is read
+	public void testOneMinuteSummaryOfNewLogRows() throws Exception {
+		long minute = (System.currentTimeMillis() / 60000L - 2) * 60000L;
+		for (int i = 1; i <= 10; i++) {
+			writeLogRow(100 + i, i * 1000L, i <= 6 ? 1 : 2, minute + i * 1000L);
+		}
+		writeLogRow(111, 12000L, 3, minute + 20000L);
+		writeLogRow(112, 50L, 1, minute + 60000L);
+
+		OneMinuteSummary summary = client.getLastMinuteSummary();
+		for (int wait = 0; wait < 70 && (summary == null || summary.getEndDateMinute() != minute); wait++) {
+			Thread.sleep(1000);
+			summary = client.getLastMinuteSummary();
+		}
+		assertNotNull("no summary within 70 seconds", summary);
+		assertEquals(minute, summary.getEndDateMinute());
+		assertEquals(11, summary.getTotalCountAll());
+		assertEquals(67000L / 11, summary.getAverageTimeAll());
+		assertEquals(12000L, summary.getMaxTimeAll());
+		assertEquals(10000L, summary.getNintiethPercentileTimeAll());
+		assertEquals(1, summary.getTenSecondCountAll());
+		assertEquals(6, summary.getTotalCountServer(1));
+		assertEquals(4, summary.getTotalCountServer(2));
+		assertEquals(1, summary.getTenSecondCountServer(3));
+		assertTrue(client.getOneMinutesSummariesDump().contains(summary));
+	}
+
+	public void testLogReaderStartStopAndRestart() throws Exception {
+		client.stopTransactionLogService();
+		assertNull(readerThread());
+		client.startTransactionLogService();
+		Thread first = readerThread();
+		assertNotNull(first);
+		client.restartTransactionLogService();
+		Thread second = readerThread();
+		assertNotNull(second);
+		assertNotSame(first, second);
+	}
+
+	// The live reader thread, waiting a little for a stopped one to end
+	private static Thread readerThread() throws Exception {
+		for (int wait = 0; wait < 50; wait++) {
+			Thread alive = null;
+			int count = 0;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if ("TransactionLogReader".equals(thread.getName())) {
+					alive = thread;
+					count++;
+				}
+			}
+			if (count <= 1) {
+				return alive;
+			}
+			Thread.sleep(100);
+		}
+		fail("more than one transaction log reader is running");
+		return null;
+	}
+
+	private static void writeLogRow(long eid, long time, int server, long dateTime) throws Exception {
+		execute("INSERT INTO TKTSERV.TICKETING_SERVICES_LOG (LOG_EID, TRANSACTION_TIME, EVENT, CLASSNAME, HOST_NAME, RESPONSE_CODE, DATE_TIME, ROW_COUNT)"
+				+ " VALUES (?, ?, 'UpdateTicket', 'TicketService', ?, '0', ?, 1)", eid, time, "tktsvc" + server + ".corp.example", new Timestamp(dateTime));
+	}
+
+	private static void setActiveUserValidation(String value) throws Exception {
+		execute("UPDATE SA.TABLE_X_TICKETING_CFG SET ATTRIBUTE_VALUE = ? WHERE ATTRIBUTE_NAME = 'ACTIVE_USER_VALIDATION'", value);
+	}
+
+	private static void execute(String sql, Object... values) throws Exception {
+		JDBCConnectionWrapper connection = ConnectionsUtils.getClarifyDatabaseConnection();
+		try (PreparedStatement statement = connection.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		} finally {
+			connection.freeConnection();
+		}
+	}
+
+	private static List<String> names(List<ClarifyQueue> queues) {
+		List<String> result = new ArrayList<String>();
+		for (ClarifyQueue queue : queues) {
+			result.add(queue.getName());
+		}
+		return result;
+	}
+}
