@@ -2,12 +2,17 @@
  * Launcher of the stand-ins for the outside hosts the services talk to; main() starts them all and
  * keeps them running, tests call start() in-process. Started here:
  * - the Level 3 and CTL LDAP directories: one UnboundID in-memory directory on the host and port
- *   of LVL3_LDAP_URL, holding directory.ldif.
+ *   of LVL3_LDAP_URL, holding directory.ldif;
+ * - the mail server scanmail.corp.example: a GreenMail SMTP server on 127.0.0.1:25 (the JVM's
+ *   hosts file, target/hosts, points that name here);
+ * - the WebLogic domain with its ticketing EJB (WebLogicDomain).
  */
 package standin;
 
 import com.evdafen.sa.utils.Configurator;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -19,6 +24,7 @@ import java.net.URI;
 public class StandIns {
 
 	private static boolean started;
+	private static GreenMail mail;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -29,8 +35,16 @@ public class StandIns {
 	public static synchronized void start() throws Exception {
 		if (!started) {
 			startDirectory();
+			mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+			mail.start();
+			WebLogicDomain.start();
 			started = true;
 		}
+	}
+
+	/** The mail server, for reading what was sent. */
+	public static GreenMail mail() {
+		return mail;
 	}
 
 	private static void startDirectory() throws Exception {

@@ -235,3 +235,10 @@ CREATE TABLE TKTSERV.TICKETING_SERVICES_LOG (
 -- Ticketing configuration read by the Clarify service: 'Y' reports disabled users as they are
 INSERT INTO SA.TABLE_X_TICKETING_CFG (OBJID, DEV, MOD_DT, MOD_BY, ATTRIBUTE_CATEGORY, ATTRIBUTE_NAME, ATTRIBUTE_VALUE, DESCRIPTION, ACTIVE)
     VALUES (GETNEXTOBJID('TABLE_X_TICKETING_CFG'), 1, SYSDATE, USER, 'TICKETING_REST_V2', 'ACTIVE_USER_VALIDATION', 'Y', 'Validate that users are active', 1);
+
+-- The WebLogic cluster the WebLogic status service polls: the stand-in domain of standin.StandIns
+-- (admin server 127.0.0.1:8018, user weblogic, password welcome1 encrypted with ENCRYPTION_KEY)
+INSERT INTO TKTSERV.OPS_CONSOLE_CONFIG (ENVIRONMENT, NT_LOGIN, APPLICATION, CONFIG_KEY, CONFIG_VALUE, MOD_DT) VALUES
+    ('LOCAL', '127.0.0.1', 'OpsConsolePerformance', 'ClusterConfiguration',
+     'ADMIN=Local Cluster,127.0.0.1,8018,weblogic,c720dd38da07f5c0248ff3c14a819668;SERVERS=AdminServer,v10%ms1,v10%ms2,v10%ms3,v10;JDBC=ClarifyDS,true%OpsConsoleDS,false;JMS=TicketModule!TicketJMSServerX@TicketQueue,true%TicketModule!TicketJMSServerX@ErrorQueue,false;WEBAPP=',
+     SYSDATE);

@@ -14,6 +14,11 @@ import com.evdafen.sa.servicesmanager.TestServicesServer;
 import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.ConnectionsUtils;
 import com.evdafen.sa.utils.TestConfigurator;
+import com.evdafen.sa.weblogicstatus.client.WebLogicStatusClient;
+import com.evdafen.sa.weblogicstatus.dataobjects.WebLogicClusterConfiguration;
+import com.evdafen.sa.weblogicstatus.server.TestSuiteWebLogicStatusClient;
+import com.evdafen.sa.weblogicstatus.server.TestWebLogicStatusJobs;
+import com.evdafen.sa.weblogicstatus.server.TestWebLogicStatusService;
 
 import java.lang.reflect.Field;
 
@@ -47,7 +52,22 @@ public class TestSuiteOpsConsoleServices {
 		// before the moved Clarify test, which stops the log reader of this JVM at its end
 		suite.addTestSuite(TestClarifyServiceJobs.class);
 		suite.addTestSuite(TestOpsConsoleClarifyService.class);
+		suite.addTestSuite(TestWebLogicStatusService.class);
+		suite.addTestSuite(TestWebLogicStatusJobs.class);
+		suite.addTest(withoutClusterSavedBy(TestSuiteWebLogicStatusClient.suite(), "wl-admin.example"));
 		return suite;
+	}
+
+	// The test saves the cluster it discovers; remove it after, so the next start of the service finds only real clusters
+	private static Test withoutClusterSavedBy(Test test, final String adminUrl) {
+		return new TestSetup(test) {
+			@Override
+			protected void tearDown() throws Exception {
+				WebLogicClusterConfiguration saved = new WebLogicClusterConfiguration();
+				saved.setAdminUrl(adminUrl);
+				WebLogicStatusClient.getInstance().deleteClusterConfiguration(saved);
+			}
+		};
 	}
 
 	// The config accessor test, run against the config database the choice names

@@ -7,6 +7,7 @@ import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.EmailNotifier;
 import com.evdafen.sa.utils.HostInfoUtils;
 import com.evdafen.sa.utils.ServiceValidator;
+import com.evdafen.sa.weblogicstatus.server.WebLogicStatusService;
 
 import gnu.cajo.invoke.Remote;
 import gnu.cajo.utils.ItemServer;
@@ -129,6 +130,7 @@ public class CajoServicesManager {
 			manager.addService(new OpsConsoleConfigService(), "com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService");
 			manager.addService(new OpsConsolePermissionsService(), "com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService");
 			manager.addService(new OpsConsoleClarifyService(), "com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService");
+			manager.addService(new WebLogicStatusService(), "com.evdafen.sa.weblogicstatus.server.WebLogicStatusService");
 
 			ServiceValidator.validate();
 

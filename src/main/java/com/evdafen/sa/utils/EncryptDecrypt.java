@@ -17,12 +17,10 @@ public class EncryptDecrypt {
 
 	private static final String ALGORITHM = "AES";
 
+	// A missing password is kept as an empty one, so the stored value always has its field
 	public static String encrypt(String plainText) {
-		if (plainText == null) {
-			return null;
-		}
 		try {
-			byte[] encrypted = getCipher(Cipher.ENCRYPT_MODE).doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+			byte[] encrypted = getCipher(Cipher.ENCRYPT_MODE).doFinal((plainText == null ? "" : plainText).getBytes(StandardCharsets.UTF_8));
 			return HexFormat.of().formatHex(encrypted);
 		} catch (Exception e) {
 			throw new IllegalStateException("EncryptDecrypt.encrypt() failed", e);

@@ -294,9 +294,8 @@ public class WebLogicClusterAccessor
     ThreadDumps result = new ThreadDumps();
 
     CountDownLatch startSignal = new CountDownLatch(1);
-    // The count is fixed at 4 regardless of how many servers there are. With fewer servers, the
-    // wait runs the full 15 seconds.
-    CountDownLatch doneSignal = new CountDownLatch(4);
+    // One count per managed server, so the wait ends when every dump has arrived.
+    CountDownLatch doneSignal = new CountDownLatch(clusterConfiguration.getManagedServerNames().size());
 
     for (Iterator<String> it = clusterConfiguration.getManagedServerNames().iterator(); it.hasNext();)
     {

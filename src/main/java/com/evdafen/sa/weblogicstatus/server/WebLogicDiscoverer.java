@@ -313,9 +313,12 @@ public class WebLogicDiscoverer {
     
     
     
+    /**
+     * Arguments: admin server host, port, user name and password of the cluster to discover.
+     */
     public static void main(String[] args)
     {
-        WebLogicClusterConfiguration clusterConfiguration = null;
+        WebLogicClusterConfiguration clusterConfiguration = new WebLogicDiscoverer(args[0], args[1], args[2], args[3]).discover();
         
         // Test WebLogicClusterConfiguration <--> OpsConsoleConfigDO
         OpsConsoleConfigDO configDO = DataMapper.mapClusterConfigurationToOpsConsoleConfigDO(clusterConfiguration);

@@ -98,34 +98,27 @@ public class TestClarifyServiceJobs extends TestBase {
 	}
 
 	public void testLogReaderStartStopAndRestart() throws Exception {
+		Thread running = readerThread();
 		client.stopTransactionLogService();
+		running.join(5000);
+		assertFalse(running.isAlive());
 		assertNull(readerThread());
+
 		client.startTransactionLogService();
-		Thread first = readerThread();
-		assertNotNull(first);
+		Thread started = readerThread();
+		assertNotNull(started);
 		client.restartTransactionLogService();
-		Thread second = readerThread();
-		assertNotNull(second);
-		assertNotSame(first, second);
+		started.join(5000);
+		assertFalse(started.isAlive());
+		assertNotNull(readerThread());
 	}
 
-	// The live reader thread, waiting a little for a stopped one to end
-	private static Thread readerThread() throws Exception {
-		for (int wait = 0; wait < 50; wait++) {
-			Thread alive = null;
-			int count = 0;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				if ("TransactionLogReader".equals(thread.getName())) {
-					alive = thread;
-					count++;
-				}
+	private static Thread readerThread() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("TransactionLogReader".equals(thread.getName()) && thread.isAlive()) {
+				return thread;
 			}
-			if (count <= 1) {
-				return alive;
-			}
-			Thread.sleep(100);
 		}
-		fail("more than one transaction log reader is running");
 		return null;
 	}
 
