@@ -242,3 +242,10 @@ INSERT INTO TKTSERV.OPS_CONSOLE_CONFIG (ENVIRONMENT, NT_LOGIN, APPLICATION, CONF
     ('LOCAL', '127.0.0.1', 'OpsConsolePerformance', 'ClusterConfiguration',
      'ADMIN=Local Cluster,127.0.0.1,8018,weblogic,c720dd38da07f5c0248ff3c14a819668;SERVERS=AdminServer,v10%ms1,v10%ms2,v10%ms3,v10;JDBC=ClarifyDS,true%OpsConsoleDS,false;JMS=TicketModule!TicketJMSServerX@TicketQueue,true%TicketModule!TicketJMSServerX@ErrorQueue,false;WEBAPP=',
      SYSDATE);
+
+-- E-mail ticketing: the IMAP server and the managed mailboxes (name|userid|password) of LOCAL,
+-- the stand-in mail server's accounts
+INSERT INTO TABLE_X_WFM_NEW_CFG (GROUPING, FIELD_NAME, VALUE) VALUES
+    ('TS.EMAIL_TICKETING', 'IMAP_Server', '127.0.0.1'),
+    ('TS.EMAIL_TICKETING', 'IMAP_Mailbox-LOCAL', 'Tickets|tickets|tickets1'),
+    ('TS.EMAIL_TICKETING', 'IMAP_Mailbox-LOCAL', 'Escalations|escalations|escal1');

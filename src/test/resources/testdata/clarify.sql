@@ -71,3 +71,8 @@ INSERT INTO MTM_QUEUE5_USER24 (QUEUE_SUPVR2USER, SUPVR_ASSIGNED2QUEUE) VALUES (3
 INSERT INTO TABLE_WIPBIN (OBJID, TITLE, WIPBIN_OWNER2USER) VALUES (401, 'Default', 101), (402, 'Escalations', 101);
 INSERT INTO TKTSERV.TICKETING_SERVICES_LOG (LOG_EID, TRANSACTION_TIME, EVENT, CLASSNAME, HOST_NAME, RESPONSE_CODE, DATE_TIME, REQUEST_OBJECT, ROW_COUNT)
     VALUES (1, 250, 'CreateTicket', 'TicketService', 'tktsvc1.corp.example', '0', SYSDATE, '<request/>', 1);
+
+-- Mailboxes: one without a Processed folder, one with a wrong password
+INSERT INTO TABLE_X_WFM_NEW_CFG (GROUPING, FIELD_NAME, VALUE) VALUES
+    ('TS.EMAIL_TICKETING', 'IMAP_Mailbox-LOCAL', 'Legacy|legacy|legacy1'),
+    ('TS.EMAIL_TICKETING', 'IMAP_Mailbox-LOCAL', 'Locked|escalations|wrong-password');

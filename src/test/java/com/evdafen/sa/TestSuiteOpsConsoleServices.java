@@ -1,5 +1,9 @@
 package com.evdafen.sa;
 
+import com.evdafen.sa.associatedalarms.server.TestAssociatedAlarmsJobs;
+import com.evdafen.sa.associatedalarms.server.TestAssociatedAlarmsService;
+import com.evdafen.sa.mailboxstatus.server.TestMailboxStatusJobs;
+import com.evdafen.sa.mailboxstatus.server.TestMailboxStatusService;
 import com.evdafen.sa.opsconsoleclarify.server.TestClarifyServiceJobs;
 import com.evdafen.sa.opsconsoleclarify.server.TestOpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigAccessor;
@@ -54,6 +58,11 @@ public class TestSuiteOpsConsoleServices {
 		suite.addTestSuite(TestOpsConsoleClarifyService.class);
 		suite.addTestSuite(TestWebLogicStatusService.class);
 		suite.addTestSuite(TestWebLogicStatusJobs.class);
+		// the jobs test waits for the first mailbox snapshot, which the moved test expects
+		suite.addTestSuite(TestMailboxStatusJobs.class);
+		suite.addTestSuite(TestMailboxStatusService.class);
+		suite.addTestSuite(TestAssociatedAlarmsService.class);
+		suite.addTestSuite(TestAssociatedAlarmsJobs.class);
 		suite.addTest(withoutClusterSavedBy(TestSuiteWebLogicStatusClient.suite(), "wl-admin.example"));
 		return suite;
 	}

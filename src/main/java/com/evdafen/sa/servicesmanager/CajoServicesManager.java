@@ -1,5 +1,7 @@
 package com.evdafen.sa.servicesmanager;
 
+import com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService;
+import com.evdafen.sa.mailboxstatus.server.MailboxStatusService;
 import com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService;
 import com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService;
@@ -131,6 +133,8 @@ public class CajoServicesManager {
 			manager.addService(new OpsConsolePermissionsService(), "com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService");
 			manager.addService(new OpsConsoleClarifyService(), "com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService");
 			manager.addService(new WebLogicStatusService(), "com.evdafen.sa.weblogicstatus.server.WebLogicStatusService");
+			manager.addService(new MailboxStatusService(), "com.evdafen.sa.mailboxstatus.server.MailboxStatusService");
+			manager.addService(new AssociatedAlarmsService(), "com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService");
 
 			ServiceValidator.validate();
 
