@@ -39,13 +39,7 @@ public class AlertManager {
 		final TibrvQueue queue = new TibrvQueue();
 		new TibrvListener(queue, (listener, msg) -> answer(msg), transport,
 				configurator.getPropertyForActiveEnvironment("rfm.client_broker.tibco.subject."), null);
-		RvDaemon.daemon(() -> {
-			while (true) {
-				if (!queue.poll()) {
-					Thread.sleep(20);
-				}
-			}
-		}, "AlertManager");
+		RvDaemon.dispatch(queue, "AlertManager");
 	}
 
 	private static void answer(TibrvMsg msg) {

@@ -5,6 +5,8 @@
  */
 package standin;
 
+import com.tibco.tibrv.TibrvQueue;
+
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -73,6 +75,17 @@ public class RvDaemon {
 		} catch (Exception e) {
 			// that transport is gone; its connection's thread drops its subscriptions
 		}
+	}
+
+	// Dispatches the queue's messages to their listeners, on a thread of its own
+	static void dispatch(final TibrvQueue queue, String name) {
+		daemon(() -> {
+			while (true) {
+				if (!queue.poll()) {
+					Thread.sleep(20);
+				}
+			}
+		}, name);
 	}
 
 	interface Work {

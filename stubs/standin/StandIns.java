@@ -7,7 +7,8 @@
  *   hosts file, target/hosts, points that name here) and plain IMAP on 127.0.0.1:143, holding the
  *   e-mail ticketing mailboxes of MAILBOXES;
  * - the WebLogic domain with its ticketing EJB (WebLogicDomain);
- * - the Rendezvous bus daemon (RvDaemon) and, on the bus, the alert manager (AlertManager).
+ * - the Rendezvous bus daemon (RvDaemon) and, on the bus, the alert manager (AlertManager);
+ * - TrailBlazer, on the bus and over HTTP (TrailBlazer).
  */
 package standin;
 
@@ -52,6 +53,7 @@ public class StandIns {
 			WebLogicDomain.start();
 			RvDaemon.start();
 			AlertManager.start();
+			TrailBlazer.start();
 			started = true;
 		}
 	}
@@ -65,6 +67,8 @@ public class StandIns {
 		ServerSetup imap = new ServerSetup(143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP);
 		mail = new GreenMail(new ServerSetup[] {new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP), imap});
 		mail.start();
+		// an idle client is logged out after 30 minutes, as IMAP servers do (GreenMail's own is 30 seconds)
+		mail.getImap().setClientSocketTimeout(30 * 60 * 1000);
 		ImapHostManager folders = mail.getManagers().getImapHostManager();
 		for (Object[] mailbox : MAILBOXES) {
 			GreenMailUser user = mail.setUser(mailbox[0] + "@evdafen.example", (String) mailbox[0], (String) mailbox[1]);

@@ -1,5 +1,7 @@
 package com.evdafen.sa;
 
+import com.evdafen.sa.alarmanalysis.server.TestAlarmAnalysisJobs;
+import com.evdafen.sa.alarmanalysis.server.TestAlarmAnalysisService;
 import com.evdafen.sa.associatedalarms.server.TestAssociatedAlarmsJobs;
 import com.evdafen.sa.associatedalarms.server.TestAssociatedAlarmsService;
 import com.evdafen.sa.mailboxstatus.server.TestMailboxStatusJobs;
@@ -15,6 +17,8 @@ import com.evdafen.sa.opsconsolepermissions.server.TestOpsConsolePermissionsServ
 import com.evdafen.sa.opsconsolepermissions.server.TestPermissionsServiceJobs;
 import com.evdafen.sa.servicesmanager.TestCajoServicesManager;
 import com.evdafen.sa.servicesmanager.TestServicesServer;
+import com.evdafen.sa.summaryanalyzer.server.TestSummaryAnalyzerJobs;
+import com.evdafen.sa.summaryanalyzer.server.TestSummaryAnalyzerService;
 import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.ConnectionsUtils;
 import com.evdafen.sa.utils.TestConfigurator;
@@ -63,6 +67,10 @@ public class TestSuiteOpsConsoleServices {
 		suite.addTestSuite(TestMailboxStatusService.class);
 		suite.addTestSuite(TestAssociatedAlarmsService.class);
 		suite.addTestSuite(TestAssociatedAlarmsJobs.class);
+		suite.addTestSuite(TestAlarmAnalysisService.class);
+		suite.addTestSuite(TestAlarmAnalysisJobs.class);
+		suite.addTestSuite(TestSummaryAnalyzerService.class);
+		suite.addTestSuite(TestSummaryAnalyzerJobs.class);
 		suite.addTest(withoutClusterSavedBy(TestSuiteWebLogicStatusClient.suite(), "wl-admin.example"));
 		return suite;
 	}

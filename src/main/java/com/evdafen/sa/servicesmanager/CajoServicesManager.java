@@ -1,10 +1,12 @@
 package com.evdafen.sa.servicesmanager;
 
+import com.evdafen.sa.alarmanalysis.server.AlarmAnalysisService;
 import com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService;
 import com.evdafen.sa.mailboxstatus.server.MailboxStatusService;
 import com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService;
 import com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService;
+import com.evdafen.sa.summaryanalyzer.server.SummaryAnalyzerService;
 import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.EmailNotifier;
 import com.evdafen.sa.utils.HostInfoUtils;
@@ -135,6 +137,8 @@ public class CajoServicesManager {
 			manager.addService(new WebLogicStatusService(), "com.evdafen.sa.weblogicstatus.server.WebLogicStatusService");
 			manager.addService(new MailboxStatusService(), "com.evdafen.sa.mailboxstatus.server.MailboxStatusService");
 			manager.addService(new AssociatedAlarmsService(), "com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService");
+			manager.addService(new AlarmAnalysisService(), "com.evdafen.sa.alarmanalysis.server.AlarmAnalysisService");
+			manager.addService(new SummaryAnalyzerService(), "com.evdafen.sa.summaryanalyzer.server.SummaryAnalyzerService");
 
 			ServiceValidator.validate();
 
