@@ -170,6 +170,11 @@ CREATE TABLE DS_PEOPLE_MVW (
     DEPT_NUMBER VARCHAR2(50),
     DEPT_NAME VARCHAR2(255)
 );
+INSERT INTO DS_PEOPLE_MVW (DEPT_NUMBER, DEPT_NAME) VALUES
+    ('100', 'Network Operations Center'),
+    ('200', 'OSS Assurance Consolidate Program'),
+    ('300', 'Service Management'),
+    ('400', 'Capacity Planning');
 
 -- Clarify users, employees, queues (group queues have a partner indicator without '|'), queue
 -- members and supervisors, and wipbins (OpsConsoleClarifyService)
