@@ -147,9 +147,9 @@ private long calculateNintiethPercentile(List<Long> values)
 				
 			});
 	
-	// Value at 90% of the way through the sorted list.
-	int index = (int)(.90 * values.size());
-	// The index stays inside the list: for 10 values it is 9, for 1 value it is 0.
+	// Value at rank ceil(0.9 * n) of the sorted list.
+	int index = (int)Math.ceil(.90 * values.size()) - 1;
+	// The index stays inside the list: for 10 values it is 8, for 1 value it is 0.
 	long result = values.get(index).longValue();
 	
 	return result;

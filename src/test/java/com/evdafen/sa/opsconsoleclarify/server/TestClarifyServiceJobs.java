@@ -70,10 +70,11 @@ public class TestClarifyServiceJobs extends TestBase {
 		assertEquals("<request/>", client.getTransactionLogRequestObject(1L).getRequestObject());
 	}
 
-	// Rows written after start are summed per minute once the next minute's first row is read
+	// Rows written after start are summed per minute once the next minute's first row is read;
+	// of 10 rows the 90th percentile is the ninth fastest, not the slowest
 	public void testOneMinuteSummaryOfNewLogRows() throws Exception {
 		long minute = (System.currentTimeMillis() / 60000L - 2) * 60000L;
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 9; i++) {
 			writeLogRow(100 + i, i * 1000L, i <= 6 ? 1 : 2, minute + i * 1000L);
 		}
 		writeLogRow(111, 12000L, 3, minute + 20000L);
@@ -86,13 +87,13 @@ public class TestClarifyServiceJobs extends TestBase {
 		}
 		assertNotNull("no summary within 70 seconds", summary);
 		assertEquals(minute, summary.getEndDateMinute());
-		assertEquals(11, summary.getTotalCountAll());
-		assertEquals(67000L / 11, summary.getAverageTimeAll());
+		assertEquals(10, summary.getTotalCountAll());
+		assertEquals(5700L, summary.getAverageTimeAll());
 		assertEquals(12000L, summary.getMaxTimeAll());
-		assertEquals(10000L, summary.getNintiethPercentileTimeAll());
+		assertEquals(9000L, summary.getNintiethPercentileTimeAll());
 		assertEquals(1, summary.getTenSecondCountAll());
 		assertEquals(6, summary.getTotalCountServer(1));
-		assertEquals(4, summary.getTotalCountServer(2));
+		assertEquals(3, summary.getTotalCountServer(2));
 		assertEquals(1, summary.getTenSecondCountServer(3));
 		assertTrue(client.getOneMinutesSummariesDump().contains(summary));
 	}
