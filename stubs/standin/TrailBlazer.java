@@ -3,7 +3,8 @@
  * request of TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_SUBJECT with its base URL in the field
  * "location"; over HTTP on 127.0.0.1:8081 (JDK HTTP server) it serves the real-time queries of
  * trailblazer.txt: /trailblazer/rtq/names?tid=&eo= lists the query names, and
- * /trailblazer/rtq/execute?eo=&query= runs one, giving its TL1 transcript and result, or an error.
+ * /trailblazer/rtq/execute?eo=&query= runs one, giving its TL1 transcript and result (for
+ * QueryEquipment with the serial number, part number and configuration as attributes), or an error.
  */
 package standin;
 
@@ -24,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +34,7 @@ public class TrailBlazer {
 
 	public static final String LOCATION = "http://127.0.0.1:8081/trailblazer";
 
-	// query name to its TL1 command and result
+	// query name to its TL1 command, result and equipment values
 	private static final Map<String, String[]> QUERIES = new TreeMap<String, String[]>();
 
 	private static TibrvTransport transport;
@@ -42,7 +44,7 @@ public class TrailBlazer {
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				if (!line.startsWith("#")) {
 					String[] query = line.split("\\|");
-					QUERIES.put(query[0], new String[] {query[1], query[2]});
+					QUERIES.put(query[0], Arrays.copyOfRange(query, 1, query.length));
 				}
 			}
 		}
@@ -83,9 +85,13 @@ public class TrailBlazer {
 		if (query == null) {
 			return "<Error message=\"" + escape("Unknown real-time query " + parameters.get("query")) + "\"/>";
 		}
-		String effectedObject = parameters.get("eo");
-		return "<Transcript>" + escape("TL1> " + MessageFormat.format(query[0], effectedObject) + " <COMPLD>") + "</Transcript>"
-				+ "<ReturnValue>" + escape(MessageFormat.format(query[1], effectedObject)) + "</ReturnValue>";
+		// {0} the effected object, {1} to {3} the equipment values
+		Object[] values = Arrays.copyOfRange(query, 1, query.length, Object[].class);
+		values[0] = parameters.get("eo");
+		String equipment = values.length == 4
+				? MessageFormat.format(" serialNumber=\"{1}\" partNumber=\"{2}\" configuration=\"{3}\"", values) : "";
+		return "<Transcript>" + escape("TL1> " + MessageFormat.format(query[0], values) + " <COMPLD>") + "</Transcript>"
+				+ "<ReturnValue" + equipment + ">" + escape(MessageFormat.format(query[1], values)) + "</ReturnValue>";
 	}
 
 	private static Map<String, String> parameters(HttpExchange exchange) {

@@ -97,14 +97,15 @@ public class AlarmAnalysisClient extends AbstractClient {
     }
 
     /**
-     * Runs the query on the service and copies its results onto the given query object.
+     * Runs the query on the service and copies its results and typed data onto the given query
+     * object.
      */
     public RealTimeQueryDO runRealTimeQuery(RealTimeQueryDO rtqDO) throws Exception {
         try {
             RealTimeQueryDO processedQuery = getService().runRealTimeQuery(rtqDO);
-            // Only the results string is copied back; other fields set by the service are dropped,
-            // and a null processed query throws.
+            // A null processed query throws.
             rtqDO.setResults(processedQuery.getResults());
+            rtqDO.setDataDO(processedQuery.getDataDO());
         } catch (Exception e) {
             Exception e1 = getNestedException(e);
             throw e1;

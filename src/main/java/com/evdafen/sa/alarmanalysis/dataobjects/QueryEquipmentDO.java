@@ -14,6 +14,12 @@ public class QueryEquipmentDO extends DataDO implements Serializable {
 	private String partNumber;
 	private String configuration;
 
+	public QueryEquipmentDO(String serialNumber, String partNumber, String configuration) {
+		this.serialNumber = serialNumber;
+		this.partNumber = partNumber;
+		this.configuration = configuration;
+	}
+
 	public String getSerialNumber() {
 		return serialNumber;
 	}

@@ -1,5 +1,6 @@
 package com.evdafen.sa.alarmanalysis.server;
 
+import com.evdafen.sa.alarmanalysis.dataobjects.QueryEquipmentDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.RealTimeQueryDO;
 import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.StringHelper;
@@ -266,10 +267,15 @@ public class TrailBlazerInteractor {
 			
 			
 			// A ReturnValue takes precedence over an Error. If neither exists, only the separator
-			// is appended.
+			// is appended. The ReturnValue of "QueryEquipment" carries the equipment's values as
+			// attributes.
 			if (dom.getElementsByTagName("ReturnValue").getLength() > 0) {
-				Node resultNode = dom.getElementsByTagName("ReturnValue").item(0);
+				Element resultNode = (Element) dom.getElementsByTagName("ReturnValue").item(0);
 				resultData = resultNode.getTextContent();
+				if ("QueryEquipment".equals(queryName)) {
+					rtqDO.setDataDO(new QueryEquipmentDO(resultNode.getAttribute("serialNumber"),
+							resultNode.getAttribute("partNumber"), resultNode.getAttribute("configuration")));
+				}
 			} else if (dom.getElementsByTagName("Error").getLength() > 0) {
 				Element errorNode = (Element) dom.getElementsByTagName("Error").item(0);
 				resultData = errorNode.getAttribute("message");

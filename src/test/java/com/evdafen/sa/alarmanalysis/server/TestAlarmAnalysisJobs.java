@@ -5,6 +5,7 @@ import com.evdafen.sa.alarmanalysis.client.AlarmAnalysisClient;
 import com.evdafen.sa.alarmanalysis.dataobjects.AlarmAnalysisDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.NedDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.NedIpDO;
+import com.evdafen.sa.alarmanalysis.dataobjects.RealTimeQueryDO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,9 @@ public class TestAlarmAnalysisJobs extends TestBase {
 	}
 
 	public void testRunOneRealTimeQuery() throws Exception {
-		String results = AlarmAnalysisClient.getInstance().runRealTimeQuery("QueryPort", EFFECTED_OBJECT).getResults();
+		RealTimeQueryDO port = AlarmAnalysisClient.getInstance().runRealTimeQuery("QueryPort", EFFECTED_OBJECT);
+		assertNull(port.getDataDO());
+		String results = port.getResults();
 		assertTrue(results, results.startsWith("\nRTRV-FAC::" + EFFECTED_OBJECT + ":1;\n"));
 		assertTrue(results, results.endsWith(EFFECTED_OBJECT + ": IS-NR, signal normal, 0 errored seconds in the last 15 minutes"));
 
@@ -52,5 +55,14 @@ public class TestAlarmAnalysisJobs extends TestBase {
 		assertEquals("Ciena", alarm.getNedDO().getMake());
 		assertEquals("[QueryAlarms, QueryEquipment, QueryPort]", alarm.getRealTimeQueryDOs().keySet().toString());
 		assertEquals(alarm.getRealTimeQueryDOs().keySet(), AlarmAnalysisClient.getInstance().loadRealTimeQueryNames(TID, EFFECTED_OBJECT).keySet());
+	}
+
+	// The answer to QueryEquipment, put back under its name, gives the alarm its equipment values
+	public void testEquipmentValuesFromQueryEquipment() throws Exception {
+		AlarmAnalysisDO alarm = AlarmAnalysisClient.getInstance().loadInitialAlarmData(TID, EFFECTED_OBJECT);
+		AlarmAnalysisClient.getInstance().runRealTimeQuery(alarm.getRealTimeQueryDOs().get("QueryEquipment"));
+		assertEquals("4711-0815", alarm.getEquipSerialNumber());
+		assertEquals("NTK555AA", alarm.getEquipPartNumber());
+		assertEquals("OC3 2-fiber", alarm.getEquipConfiguration());
 	}
 }
