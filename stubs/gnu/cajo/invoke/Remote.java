@@ -23,17 +23,11 @@ public final class Remote {
 
 	/** Opens the registry on serverPort; an ExportException tells that the port is taken. */
 	public static synchronized void config(String serverHost, int serverPort, String clientHost, int clientPort) throws RemoteException {
-		if (serverHost != null) {
-			System.setProperty("java.rmi.server.hostname", serverHost);
-		}
 		registry = LocateRegistry.createRegistry(serverPort);
 		port = serverPort;
 	}
 
-	public static synchronized Registry getRegistry() throws RemoteException {
-		if (registry == null) {
-			config(null, 0, null, 0);
-		}
+	public static synchronized Registry getRegistry() {
 		return registry;
 	}
 

@@ -6,7 +6,8 @@ import java.sql.SQLException;
 
 /**
  * Holds one JDBC connection, opened when the wrapper is built. Auto-commit stays on (the JDBC
- * default), because the accessors never commit.
+ * default), so each statement commits as it runs: Configurator's commit and the permissions
+ * accessor's rollback find nothing pending, and rows written before a failure stay.
  */
 public class JDBCConnectionWrapper {
 

@@ -1,12 +1,17 @@
 package com.evdafen.sa.servicesmanager;
 
 import com.evdafen.sa.TestBase;
+import com.evdafen.sa.clientsmanager.CajoClientsManager;
+import com.evdafen.sa.clientsmanager.CajoClientsManager.ServerResponseTimeObject;
 import com.evdafen.sa.opsconsoleconfig.client.OpsConsoleConfigClient;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService;
+import com.evdafen.sa.utils.Configurator;
 
 import gnu.cajo.utils.ItemServer;
 
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
+import java.util.SortedSet;
 
 /**
  * The services server as a process, and a client living through a restart of its service.
@@ -37,5 +42,14 @@ public class TestServicesServer extends TestBase {
 		UnicastRemoteObject.unexportObject(first, true);
 		ItemServer.bind(new OpsConsoleConfigService(), CONFIG_SERVICE);
 		assertTrue(client.ping());
+	}
+
+	// Of the server addresses, one that answers on the services port is kept and an unknown host left out
+	public void testOrderServersKeepsTheAnsweringAddress() throws Exception {
+		int port = Integer.parseInt(Configurator.getInstance().getPropertyForActiveEnvironment("CAJO_SERVICE_PORT."));
+		SortedSet<ServerResponseTimeObject> servers = CajoClientsManager.orderServersByQuickestResponse(
+				Arrays.asList("no-such-host.invalid", "127.0.0.1"), port);
+		assertEquals(1, servers.size());
+		assertEquals("127.0.0.1", servers.first().name);
 	}
 }

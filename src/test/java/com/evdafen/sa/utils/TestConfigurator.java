@@ -1,6 +1,7 @@
 package com.evdafen.sa.utils;
 
 import com.evdafen.sa.TestBase;
+import com.evdafen.sa.opsconsolepermissions.client.ServiceUtilities;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -11,7 +12,7 @@ import java.util.Properties;
 
 /**
  * Configurator.main copies properties into SA.TABLE_X_TICKETING_CFG and back, and a row of that
- * table overrides the file at start-up.
+ * table overrides the file at start-up; ServiceUtilities makes the running server re-read it.
  */
 public class TestConfigurator extends TestBase {
 
@@ -36,6 +37,18 @@ public class TestConfigurator extends TestBase {
 		assertEquals("3.0", written.getProperty("SERVICES_VERSION"));
 		// the file says 1.0; the row wins
 		assertEquals("3.0", new Configurator().getProperty("SERVICES_VERSION"));
+	}
+
+	// A row added to the table is seen by the server once ServiceUtilities asks the permissions service to refresh
+	public void testServiceUtilitiesRefreshesTheServersConfiguration() throws Exception {
+		File in = File.createTempFile("ocs-in", ".properties");
+		store(in, "REFRESH_CHECK", "seen");
+		Configurator.main(new String[] {"read", in.getPath()});
+		assertNull(Configurator.getInstance().getProperty("REFRESH_CHECK"));
+
+		ServiceUtilities.main(new String[] {"LOCAL"});
+		System.clearProperty("RCP.ENV");
+		assertEquals("seen", Configurator.getInstance().getProperty("REFRESH_CHECK"));
 	}
 
 	private static void store(File file, String key, String value) throws Exception {

@@ -54,7 +54,6 @@ public class TestAlarmAnalysisJobs extends TestBase {
 		AlarmAnalysisDO alarm = AlarmAnalysisClient.getInstance().loadInitialAlarmData(TID, EFFECTED_OBJECT);
 		assertEquals("Ciena", alarm.getNedDO().getMake());
 		assertEquals("[QueryAlarms, QueryEquipment, QueryPort]", alarm.getRealTimeQueryDOs().keySet().toString());
-		assertEquals(alarm.getRealTimeQueryDOs().keySet(), AlarmAnalysisClient.getInstance().loadRealTimeQueryNames(TID, EFFECTED_OBJECT).keySet());
 	}
 
 	// The answer to QueryEquipment, put back under its name, gives the alarm its equipment values

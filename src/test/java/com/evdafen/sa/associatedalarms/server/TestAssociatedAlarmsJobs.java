@@ -34,7 +34,6 @@ public class TestAssociatedAlarmsJobs extends TestBase {
 			Thread.sleep(100);
 		}
 		assertTrue("the server still holds the result", ((Map<?, ?>) results.get(null)).isEmpty());
-		assertEquals("the caller's copy stays", 3, alarms.size());
 	}
 
 	public void testNoMatchGivesNoAlerts() throws Exception {

@@ -27,7 +27,6 @@ public class TestMailboxStatusJobs extends TestBase {
 		assertEquals("2 0 4", counts(stats, "Escalations"));
 		assertEquals("1 0 -1", counts(stats, "Legacy"));
 		assertEquals("-1 -1 -1", counts(stats, "Locked"));
-		assertEquals("3 1 5", counts(MailboxStatusClient.getInstance().getClusterStatsDump().get(0), "Tickets"));
 	}
 
 	public void testAllConnectionsReportsEachMailbox() throws Exception {

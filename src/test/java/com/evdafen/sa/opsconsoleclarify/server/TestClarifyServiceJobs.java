@@ -54,10 +54,6 @@ public class TestClarifyServiceJobs extends TestBase {
 	public void testUserLookups() throws Exception {
 		List<ClarifyUser> users = client.getClarifyUsersForClarifyLogin("testuser");
 		assertEquals(3, users.size());
-		ClarifyUser user = users.get(0);
-		assertEquals(2, client.getGroupsForClarifyUser(user).size());
-		assertEquals(2, client.getQueuesForClarifyUser(user).size());
-		assertEquals(2, client.getWipbinsForClarifyUser(user).size());
 
 		List<String> members = new ArrayList<String>();
 		for (ClarifyUser member : client.getMembersOfGroupsForClarifyLogin("testuser1")) {

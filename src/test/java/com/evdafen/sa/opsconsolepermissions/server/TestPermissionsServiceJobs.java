@@ -74,14 +74,20 @@ public class TestPermissionsServiceJobs extends TestBase {
 
 	public void testListsAndLookups() throws Exception {
 		assertTrue(names(client.getAllApplications()).contains("TicketingConsole"));
-		for (Group group : client.getAllDepartmentGroups()) {
+		List<Group> departmentGroups = client.getAllDepartmentGroups();
+		assertFalse(departmentGroups.isEmpty());
+		for (Group group : departmentGroups) {
 			assertTrue(group.isDepartmentGroup());
 		}
-		for (Group group : client.getAllNonDepartmentGroups()) {
+		List<Group> nonDepartmentGroups = client.getAllNonDepartmentGroups();
+		assertFalse(nonDepartmentGroups.isEmpty());
+		for (Group group : nonDepartmentGroups) {
 			assertFalse(group.isDepartmentGroup());
 		}
-		assertEquals(client.getAllGroups().size(), client.getAllDepartmentGroups().size() + client.getAllNonDepartmentGroups().size());
-		for (Permission permission : client.getAccessPermissions()) {
+		assertEquals(client.getAllGroups().size(), departmentGroups.size() + nonDepartmentGroups.size());
+		List<Permission> accessPermissions = client.getAccessPermissions();
+		assertFalse(accessPermissions.isEmpty());
+		for (Permission permission : accessPermissions) {
 			assertEquals("Access", permission.getName());
 		}
 		assertEquals("opsadmin", client.getSuperUsers().get(0).getUserName());

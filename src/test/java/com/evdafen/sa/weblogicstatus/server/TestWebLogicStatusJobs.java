@@ -89,7 +89,8 @@ public class TestWebLogicStatusJobs extends TestBase {
 		}
 	}
 
-	// A managed server's heap at 97 % or more for a minute gives one alert and one bounce, and no second alert within the hour
+	// A managed server's heap at 97 % or more for a minute gives one alert and one bounce, and the
+	// 25 seconds after the bounce bring no second alert or bounce
 	public void testWatchdogAlertsAndBouncesAFullServerOnce() throws Exception {
 		JMXConnector admin = ConnectionsUtils.getWebLogicAdminConnection("127.0.0.1", "8018", "weblogic", "welcome1");
 		MBeanServerConnection domain = admin.getMBeanServerConnection();
