@@ -185,9 +185,9 @@ public class AlarmAnalysisService implements IAlarmAnalysisService {
 				}
 			}
 		} catch (Exception e) {
-			// Query or connection failures are printed and swallowed; the caller gets back the
-			// NedDO as filled so far, possibly partly set, and no exception.
+			// Query or connection failures are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Runs on every path so the result set, statement and connection are released even
 			// after a failure.

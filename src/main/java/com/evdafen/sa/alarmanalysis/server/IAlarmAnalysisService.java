@@ -47,8 +47,8 @@ public interface IAlarmAnalysisService extends IOpsConsoleService {
 	public AlarmAnalysisDO loadInitialAlarmData(AlarmAnalysisDO alarmAnalysisDO) throws Exception;
 
 	/**
-	 * Returns the given NedDO filled for its TID; a blank TID or a query failure returns it
-	 * unchanged or partly filled rather than throwing.
+	 * Returns the given NedDO filled for its TID; a blank TID returns it unchanged, and a query
+	 * failure is thrown.
 	 */
 	public NedDO loadNedData(NedDO nedDO) throws Exception;
 

@@ -44,8 +44,8 @@ public class TrailBlazerInteractor {
 	private static final String TRAILBLAZER_RETRIEVE_REALTIME_QUERY_URL = Configurator.getInstance().getPropertyForActiveEnvironment(
 			"TRAILBLAZER_RETRIEVE_REALTIME_QUERY_URL.");
 
-	private static TrailBlazerInteractor _instance;
-	private TibrvTransport _transport;
+	private static volatile TrailBlazerInteractor _instance;
+	private volatile TibrvTransport _transport;
 	
 	protected TrailBlazerInteractor() {
 		try {
@@ -160,9 +160,9 @@ public class TrailBlazerInteractor {
 		// If our current transport is invalid, then let's try to establish a new one.
 		if (!_transport.isValid()) {
 			// The validity check is repeated under the class lock so that two callers do not both
-			// rebuild. The unlocked read is not volatile, so it can see a stale reference.
+			// rebuild; a rebuild that failed has left null behind.
 			synchronized (TrailBlazerInteractor.class) {
-				if (!_transport.isValid()) {
+				if (_transport != null && !_transport.isValid()) {
 					try {
 						destroyTransport(_transport);
 					} catch (Exception e) {
@@ -253,10 +253,10 @@ public class TrailBlazerInteractor {
 				int gtIdx = txt.indexOf(">");
 				if (gtIdx != -1) {
 					int ltIdx = txt.indexOf("<");
-					if (ltIdx != -1) {
+					if (ltIdx > gtIdx + 2) {
 						// Takes the text between two characters after the first ">" and one
-						// character before the first "<". If "<" comes before ">", substring
-						// throws and the whole result keeps only the leading newline.
+						// character before the first "<". A "<" before or next to the ">"
+						// gives no command.
 						lt1Command = txt.substring(gtIdx + 2, ltIdx - 1);
 						queryResult.append(lt1Command).append("\n");
 					}
@@ -291,10 +291,6 @@ public class TrailBlazerInteractor {
 		return rtqDO;
 	}
 	
-	/**
-	 * The field is not volatile, so the double-checked lock does not guarantee a fully built
-	 * instance to other threads.
-	 */
 	public static TrailBlazerInteractor getInstance() {
 		if (_instance == null) {
 			synchronized (TrailBlazerInteractor.class) {

@@ -8,6 +8,7 @@ import com.tibco.tibrv.TibrvException;
 import com.tibco.tibrv.TibrvListener;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
+import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 
 import fault.message.ExpressionMessage;
@@ -18,6 +19,7 @@ import fault.message.ServiceRequestType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -31,8 +33,8 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 	private static final String CLASS_NAME = AssociatedAlarms.class.getSimpleName();
 	private static final Logger LOGGER = Logger.getLogger(AssociatedAlarms.class);
 	/**
-	 * The reply subject is also sent inside the request, and the listener below subscribes to that
-	 * same subject.
+	 * Each request's reply subject starts with this one; it is also sent inside the request, and
+	 * the listener below subscribes to that same subject.
 	 */
 	private final String RESULT_SUBJECT = "L3.COMMON.ALERT_PROCESS_MANAGER.CLIENT_REQUEST.RESULTS";
 
@@ -77,7 +79,10 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 		// ts is set to 0 to retrieve all following results.
 		srm.addMessage(new Long(0));
 
-		srm.addMessage(RESULT_SUBJECT); // specify a result subject to listen to
+		// specify a result subject to listen to, this request's own, so concurrent requests do not
+		// receive each other's results
+		String resultSubject = RESULT_SUBJECT + "." + UUID.randomUUID();
+		srm.addMessage(resultSubject);
 
 		try {
 			// Every call opens and later closes Tibrv, so the native layer is set up and torn down
@@ -100,34 +105,40 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 		// The callback appends to alarmsList and stops the timer, which ends the polling loop
 		// below.
 		MessageReceiver mProcessor = new MessageReceiver(alarmsList, utimer);
+		TibrvQueue queue = null;
 		try {
-			new TibrvListener(Tibrv.defaultQueue(), mProcessor, transport, RESULT_SUBJECT, null);
+			queue = new TibrvQueue();
+			new TibrvListener(queue, mProcessor, transport, resultSubject, null);
 		} catch (TibrvException e) {
 			LOGGER.error(methodName + " Failed to create listener:");
 			e.printStackTrace();
 		}
 
+		// A request that could not be sent (no transport, or the send failed) is not waited for
+		Exception sendFailure = null;
 		try {
 			// call fault.message.ServiceRequestMessage.toTibrvMsg() to create a TibrvMsg object
 			TibrvMsg m = srm.toTibrvMsg();
 			m.setSendSubject(Configurator.getInstance().getPropertyForActiveEnvironment("rfm.client_broker.tibco.subject."));
 			transport.send(m);
-		} catch (TibrvException e) {
+			// The timer starts only after the send, so the 60 seconds are measured from the
+			// request. Both the trailer and the limit end the wait early; otherwise it lasts the
+			// full 60 seconds.
+			utimer.startTimer(60);
+		} catch (Exception e) {
+			sendFailure = e;
 			e.printStackTrace();
 		}
 
-		// The timer starts only after the send, so the 60 seconds are measured from the request.
-		// Both the trailer and the limit end the wait early; otherwise it lasts the full 60
-		// seconds.
-		utimer.startTimer(60);
 		LOGGER.info(methodName + " Start processing messages");
-		// Each dispatch is followed by a one-second sleep, so about one queued message is handled
-		// per second.
+		// Waiting messages are dispatched one after another; the loop sleeps a second only when
+		// none is waiting.
 		while (utimer.isAlive()) {
 			try {
 				LOGGER.info(methodName + " poll Tibco");
-				Tibrv.defaultQueue().poll();
-				Thread.sleep(1000);
+				if (!queue.poll()) {
+					Thread.sleep(1000);
+				}
 			} catch (TibrvException e) {
 				LOGGER.error(methodName + " Exception polling Tibco queue:");
 				e.printStackTrace();
@@ -136,13 +147,17 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 			}
 		}
 		LOGGER.info(methodName + " After while(utimer.isAlive()) loop.  " + MemoryUtils.getMemoryDisplay());
-		// If the transport could not be created this is still null here, and the earlier send
-		// fails the same way.
-		transport.destroy();
+		// If the transport could not be created this is still null here
+		if (transport != null) {
+			transport.destroy();
+		}
 		try {
 			Tibrv.close();
 		} catch (TibrvException e) {
 			e.printStackTrace();
+		}
+		if (sendFailure != null) {
+			throw new IllegalStateException(methodName + " The search request was not sent: " + sendFailure);
 		}
 		LOGGER.info(methodName + " Exit.  Alarms: " + alarmsList.size());
 		return alarmsList;
@@ -169,10 +184,11 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 			try {
 				srm = new ServiceRequestMessage(msg);
 			} catch (TibrvException e) {
+				// a message that cannot be parsed is skipped
 				e.printStackTrace();
+				return;
 			}
 
-			// If the message could not be parsed, srm is still null at this point.
 			if (srm.getServiceRequestType().equals(ServiceRequestType.CB_ALERT_SET_TRAILER)) {
 				LOGGER.info(methodName + " CB_ALERT_SET_TRAILER: " + msg);
 				utimer.destroyTimer();	
@@ -247,6 +263,7 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 			public void run() {
 				alive = false;
 				cancel();
+				timer.cancel(); // Terminate the timer thread
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.tibco.tibrv.TibrvException;
 import com.tibco.tibrv.TibrvListener;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgCallback;
+import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 
 import fault.message.ExpressionMessage;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -76,7 +78,10 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 		// ts is set to 0 to retrieve all following results.
 		srm.addMessage(new Long(0));
 
-		srm.addMessage(RESULT_SUBJECT); // specify a result subject to listen to
+		// specify a result subject to listen to, this request's own, so concurrent requests do not
+		// receive each other's results
+		String resultSubject = RESULT_SUBJECT + "." + UUID.randomUUID();
+		srm.addMessage(resultSubject);
 
 		try {
 			Tibrv.open(2);
@@ -95,29 +100,36 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 		}
 
 		MessageReceiver mProcessor = new MessageReceiver(alarmsList, utimer);
+		TibrvQueue queue = null;
 		try {
-			new TibrvListener(Tibrv.defaultQueue(), mProcessor, transport, RESULT_SUBJECT, null);
+			queue = new TibrvQueue();
+			new TibrvListener(queue, mProcessor, transport, resultSubject, null);
 		} catch (TibrvException e) {
 			LOGGER.error(methodName + " Failed to create listener:");
 			e.printStackTrace();
 		}
 
+		// A request that could not be sent (no transport, or the send failed) is not waited for
+		Exception sendFailure = null;
 		try {
 			// call fault.message.ServiceRequestMessage.toTibrvMsg() to create a TibrvMsg object
 			TibrvMsg m = srm.toTibrvMsg();
 			m.setSendSubject(Configurator.getInstance().getPropertyForActiveEnvironment("rfm.client_broker.tibco.subject."));
 			transport.send(m);
-		} catch (TibrvException e) {
+			utimer.startTimer(60);
+		} catch (Exception e) {
+			sendFailure = e;
 			e.printStackTrace();
 		}
 
-		utimer.startTimer(60);
 		LOGGER.info(methodName + " Start processing messages");
 		while (utimer.isAlive()) {
 			try {
 				LOGGER.info(methodName + " poll Tibco");
-				Tibrv.defaultQueue().poll();
-				Thread.sleep(1000);
+				// waits only when no message was waiting
+				if (!queue.poll()) {
+					Thread.sleep(1000);
+				}
 			} catch (TibrvException e) {
 				LOGGER.error(methodName + " Exception polling Tibco queue:");
 				e.printStackTrace();
@@ -126,11 +138,16 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 			}
 		}
 		LOGGER.info(methodName + " After while(utimer.isAlive()) loop.  " + MemoryUtils.getMemoryDisplay());
-		transport.destroy();
+		if (transport != null) {
+			transport.destroy();
+		}
 		try {
 			Tibrv.close();
 		} catch (TibrvException e) {
 			e.printStackTrace();
+		}
+		if (sendFailure != null) {
+			throw new IllegalStateException(methodName + " The search request was not sent: " + sendFailure);
 		}
 		// The result is stored before it is returned, so the caller can pass its key to
 		// dropResults.
@@ -161,6 +178,7 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 				srm = new ServiceRequestMessage(msg);
 			} catch (TibrvException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			if (srm.getServiceRequestType().equals(ServiceRequestType.CB_ALERT_SET_TRAILER)) {
@@ -231,6 +249,7 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 			public void run() {
 				alive = false;
 				cancel();
+				timer.cancel(); // Terminate the timer thread
 			}
 		}
 	}

@@ -33,9 +33,7 @@ public class AlertHistoryDO implements Serializable, Comparable<AlertHistoryDO>{
 			long id1 = Long.parseLong(((String)this.getMap().get("ID")).toString());
 			long id2 = Long.parseLong(((String)alert2.getMap().get("ID")).toString());
 
-			// The long difference is cast to int, so IDs more than about 2^31 apart can overflow
-			// and flip the sign, for example 3000000000 - 1 becomes negative.
-			result = (int)(id1 - id2);
+			result = Long.compare(id1, id2);
 		}
 
 		return result;

@@ -62,13 +62,15 @@ public class SummaryAnalyzerService implements ISummaryAnalyzerService {
 			// days=3 starting on 20240105 GMT, it queries the tables for 0105, 0104 and 0103. If
 			// days is 0 or less, no query is built and the result is empty.
 			for(int i = 0; i < days; i++) {
-				sql = vQuery.replaceAll("@EFFECTEDOBJECT@", escapeSqlLiteral(effectedObject));
-				// The string "null" (any case) or an empty container drops the container filter,
-				// so the filter is omitted rather than matched against a literal.
-				if ("null".equalsIgnoreCase(effectedContainer) || "".equalsIgnoreCase(effectedContainer)) {
-					sql = sql.replaceAll("@EFFECTEDCONTAINER@", "");
+				// The values are put in as they are: replace, unlike replaceAll, gives a dollar sign
+				// or a backslash no special meaning.
+				sql = vQuery.replace("@EFFECTEDOBJECT@", escapeSqlLiteral(effectedObject));
+				// No container, the string "null" (any case) or an empty container drops the
+				// container filter, so the filter is omitted rather than matched against a literal.
+				if (effectedContainer == null || "null".equalsIgnoreCase(effectedContainer) || "".equalsIgnoreCase(effectedContainer)) {
+					sql = sql.replace("@EFFECTEDCONTAINER@", "");
 				} else {
-					sql = sql.replaceAll("@EFFECTEDCONTAINER@", " AND EFFECTEDCONTAINER='" + escapeSqlLiteral(effectedContainer) + "'");
+					sql = sql.replace("@EFFECTEDCONTAINER@", " AND EFFECTEDCONTAINER='" + escapeSqlLiteral(effectedContainer) + "'");
 				}
 
 				// The day is formatted in GMT so the table suffix does not change with the
@@ -125,7 +127,10 @@ public class SummaryAnalyzerService implements ISummaryAnalyzerService {
 				}
 			}
 		} catch (Exception e) {
+			// Without a connection or statement no day can be read; the caller is told so rather
+			// than given an empty list.
 			e.printStackTrace();
+			throw new IllegalStateException("Alert history could not be read: " + e);
 		} finally {
 			// Each close is wrapped separately, so a null or failed close does not stop the
 			// others.
@@ -157,8 +162,8 @@ public class SummaryAnalyzerService implements ISummaryAnalyzerService {
 			e.printStackTrace();
 		}
 
-		// Returns null if loading the driver or connecting fails; the caller then fails at
-		// createStatement.
+		// Returns null if loading the driver or connecting fails; getAlertHistory then fails at
+		// createStatement and throws.
 		return conn;
 	}
 }

@@ -6,7 +6,11 @@ import com.evdafen.sa.alarmanalysis.dataobjects.AlarmAnalysisDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.NedDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.NedIpDO;
 import com.evdafen.sa.alarmanalysis.dataobjects.RealTimeQueryDO;
+import com.evdafen.sa.utils.ConnectionsUtils;
+import com.evdafen.sa.utils.JDBCConnectionWrapper;
 
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +40,22 @@ public class TestAlarmAnalysisJobs extends TestBase {
 		NedDO unknown = AlarmAnalysisClient.getInstance().loadNedData("NOSUCHTID");
 		assertEquals("", unknown.getMake());
 		assertTrue(unknown.getNedIpDOs().isEmpty());
+	}
+
+	// A NED query that fails is passed on, not answered with an empty element
+	public void testFailedNedQueryIsReported() throws Exception {
+		JDBCConnectionWrapper ned = ConnectionsUtils.getNedDatabaseConnection();
+		Statement statement = ned.getConnection().createStatement();
+		statement.execute("RENAME TABLE ip TO ip_hidden");
+		try {
+			AlarmAnalysisClient.getInstance().loadNedData(TID);
+			fail("the failed query gave an element");
+		} catch (SQLException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("ip"));
+		} finally {
+			statement.execute("RENAME TABLE ip_hidden TO ip");
+			ConnectionsUtils.closeConnection(null, statement, ned);
+		}
 	}
 
 	public void testRunOneRealTimeQuery() throws Exception {

@@ -46,10 +46,9 @@ public class TestAssociatedAlarmsService extends TestBase {
 			results = getClient().getAssociatedAlarms(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
-		// If the call throws, results stays as the empty list, so the test reports 0 and does not
-		// fail.
 		LOGGER.info("Alarms returned: " + results.size());
 		LOGGER.info("testLoadInitialAlarmData() Complete");
 	}

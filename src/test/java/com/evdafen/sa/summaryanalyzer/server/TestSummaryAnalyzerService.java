@@ -80,6 +80,7 @@ public class TestSummaryAnalyzerService extends TestBase {
     	    }
     	} catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
     	}
     	
     	LOGGER.info("testGetAlertHistory() Complete");
