@@ -172,8 +172,8 @@ public class WebLogicDomain {
 		for (int i = 0; i < result.length; i++) {
 			Thread.State state = threads.get(i).getState();
 			boolean idle = state == Thread.State.WAITING;
-			result[i] = new ExecuteThread(threads.get(i).getName(), "TicketingServices", "ticketing", idle ? null : "ops",
-					"default", idle ? null : "POST /ticketing/services", idle ? 0L : ManagementFactory.getRuntimeMXBean().getStartTime(),
+			result[i] = new ExecuteThread(threads.get(i).getName(), "TicketingServices", "ticketing", "default",
+					idle ? null : "POST /ticketing/services", idle ? 0L : ManagementFactory.getRuntimeMXBean().getStartTime(),
 					state == Thread.State.TIMED_WAITING, false, idle, state == Thread.State.BLOCKED);
 		}
 		return result;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for WebLogic's weblogic.health.HealthState (WebLogic is not available here): the health
- * value a server runtime reports, 0 to 4 in the order weblogicstatus.server.DataMapper labels it.
+ * value a server runtime reports, 0 to 4: ok, warn, critical, failed, overloaded.
  */
 package weblogic.health;
 

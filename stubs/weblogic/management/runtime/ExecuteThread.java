@@ -12,7 +12,6 @@ public class ExecuteThread implements Serializable {
 	private final String name;
 	private final String applicationName;
 	private final String moduleName;
-	private final String user;
 	private final String workManagerName;
 	private final String currentRequest;
 	private final long currentRequestStartTime;
@@ -21,12 +20,11 @@ public class ExecuteThread implements Serializable {
 	private final boolean idle;
 	private final boolean stuck;
 
-	public ExecuteThread(String name, String applicationName, String moduleName, String user, String workManagerName,
+	public ExecuteThread(String name, String applicationName, String moduleName, String workManagerName,
 			String currentRequest, long currentRequestStartTime, boolean hogger, boolean standby, boolean idle, boolean stuck) {
 		this.name = name;
 		this.applicationName = applicationName;
 		this.moduleName = moduleName;
-		this.user = user;
 		this.workManagerName = workManagerName;
 		this.currentRequest = currentRequest;
 		this.currentRequestStartTime = currentRequestStartTime;
@@ -39,7 +37,6 @@ public class ExecuteThread implements Serializable {
 	public String getName() { return name; }
 	public String getApplicationName() { return applicationName; }
 	public String getModuleName() { return moduleName; }
-	public String getUser() { return user; }
 	public String getWorkManagerName() { return workManagerName; }
 	public String getCurrentRequest() { return currentRequest; }
 	public long getCurrentRequestStartTime() { return currentRequestStartTime; }

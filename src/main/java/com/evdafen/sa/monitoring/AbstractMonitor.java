@@ -16,8 +16,8 @@ public abstract class AbstractMonitor
 	private String threadName;
 	
 	/**
-	 * Each tick starts doMonitor on a fresh thread, so a slow run never delays the schedule, but
-	 * runs can overlap.
+	 * Each tick starts doMonitor on a fresh thread, so a slow run never delays the schedule; a
+	 * subclass whose runs must not overlap synchronizes doMonitor.
 	 */
 	private class MonitorRunnable implements Runnable
 	{

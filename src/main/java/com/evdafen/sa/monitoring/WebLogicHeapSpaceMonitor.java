@@ -65,8 +65,12 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 		}
 	}
 
+	/**
+	 * Synchronized: a run that outlasts the ten-second tick makes the next one wait, so the two
+	 * never alert or bounce the same server twice.
+	 */
 	@Override
-	protected void doMonitor()
+	protected synchronized void doMonitor()
 	{
 		LOGGER.info( "WebLogicHeapSpaceMonitor.doMonitor() Entry" );
 		
@@ -200,6 +204,12 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 					serverNameToLastAlarmTimeMillisMap.put( serverName, new Long( System.currentTimeMillis() ) );
 					LOGGER.info( "WebLogicHeapSpaceMonitor.doMonitor() Exit.  Send alert for:" + serverName );
 					ServerEnum serverEnum = getServerEnum( serverName );
+					// A server past the last ServerEnum entry has no address to bounce it at.
+					if( serverEnum == null )
+					{
+						LOGGER.error( "WebLogicHeapSpaceMonitor.doMonitor() No address to bounce " + serverName );
+						continue;
+					}
 					// The bounce runs on its own thread so the alert loop is not held up.
 					new Thread( new BounceServerRunnable( serverEnum.address, serverEnum.T3address ) ).start();
 				}

@@ -17,7 +17,7 @@ public class MailboxStatusClient extends AbstractClient
 {
     private static final Logger LOGGER = Logger.getLogger(MailboxStatusClient.class);
 
-    private static MailboxStatusClient instance;
+    private static volatile MailboxStatusClient instance;
 
     public MailboxStatusClient()
     {

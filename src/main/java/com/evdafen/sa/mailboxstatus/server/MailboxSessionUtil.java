@@ -26,6 +26,7 @@ public class MailboxSessionUtil
         {
             synchronized(sessionLock)
 	    {
+		initProperties(imapServerName);
 		session = Session.getInstance(mailSessionProperties, null);
 	    }
             return session;

@@ -111,7 +111,9 @@ public class MailboxStatusService
                 LOGGER.debug("Stopped monitoring of mailboxes");
                 queryClusterStatsThread = null;
                 running = false;
+                // Workers and the pool are released here; a later start() builds them again.
                 workers.clear();
+                pool.shutdown();
                 pool = null;
                 // Replaces the last snapshot with an empty one (all counts -1) so callers never
                 // see stale numbers after a stop.
@@ -286,9 +288,11 @@ public class MailboxStatusService
     }
 
     /**
-     * Check-lock-recheck so only one polling thread is ever created.
+     * Check-lock-recheck so only one polling thread is ever created. After a stop the mailboxes
+     * are read again and initialize() starts the thread.
      */
     public boolean start()
+            throws IllegalStateException, MessagingException
     {
         LOGGER.debug("Starting monitoring of mailboxes");
         if (this.queryClusterStatsThread == null)
@@ -298,6 +302,11 @@ public class MailboxStatusService
                 if (this.queryClusterStatsThread != null)
                 {
                     return false;
+                }
+                if (this.pool == null)
+                {
+                    initialize();
+                    return this.queryClusterStatsThread != null;
                 }
 
                 this.queryClusterStatsThread = new Thread(
@@ -313,8 +322,7 @@ public class MailboxStatusService
     }
 
     /**
-     * Only interrupts the thread. Cleanup happens in the runnable's finally block once the thread
-     * notices the interrupt.
+     * Interrupts the thread and waits for the cleanup in the runnable's finally block.
      */
     public boolean stop()
     {
@@ -323,12 +331,20 @@ public class MailboxStatusService
         {
             synchronized (this.queryClusterStatsThreadLock)
             {
-                if (this.queryClusterStatsThread == null)
+                Thread thread = this.queryClusterStatsThread;
+                if (thread == null)
                 {
                     return false;
                 }
 
-                this.queryClusterStatsThread.interrupt();
+                thread.interrupt();
+                try
+                {
+                    thread.join();
+                } catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
             }
             return true;
         }

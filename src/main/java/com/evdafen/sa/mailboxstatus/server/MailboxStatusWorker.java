@@ -178,7 +178,7 @@ public class MailboxStatusWorker
 
     /**
      * Each folder is opened and closed around its count. One failing folder leaves its count at
-     * -1; the method throws only when all three fail.
+     * -1; the method throws only when all three fail, or when a failed folder cannot be closed.
      */
     private void queryMailboxStats()
             throws Exception
@@ -204,6 +204,11 @@ public class MailboxStatusWorker
         {
             ++numFailedMailboxes;
             LOGGER.error("Error processing mailbox " + MailboxStatusService.nameInbox + ": " + e.getMessage());
+            // a folder left open would fail every later open
+            if (folder != null && folder.isOpen())
+            {
+                folder.close(false);
+            }
         }
 
         folder = nameToFolderMap.get(MailboxStatusService.nameFallout);
@@ -216,6 +221,11 @@ public class MailboxStatusWorker
         {
             ++numFailedMailboxes;
             LOGGER.error("Error processing mailbox " + MailboxStatusService.nameFallout + ": " + e.getMessage());
+            // a folder left open would fail every later open
+            if (folder != null && folder.isOpen())
+            {
+                folder.close(false);
+            }
         }
 
         folder = nameToFolderMap.get(MailboxStatusService.nameProcessed);
@@ -228,6 +238,11 @@ public class MailboxStatusWorker
         {
             ++numFailedMailboxes;
             LOGGER.error("Error processing mailbox " + MailboxStatusService.nameProcessed + ": " + e.getMessage());
+            // a folder left open would fail every later open
+            if (folder != null && folder.isOpen())
+            {
+                folder.close(false);
+            }
         }
 
         if (numFailedMailboxes == 3)

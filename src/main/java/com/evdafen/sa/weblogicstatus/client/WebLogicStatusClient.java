@@ -232,14 +232,13 @@ public class WebLogicStatusClient extends AbstractClient {
 	}
 
 	/**
-	 * Stores the configuration returned by the service, but returns the argument that was passed
-	 * in, not the stored one.
+	 * Stores the configuration returned by the service and returns it.
 	 */
 	public WebLogicClusterConfiguration startMonitoringCluster(WebLogicClusterConfiguration clusterConfiguration) throws Exception {
 		// The field is replaced even when the service returns null, which turns monitoring off for
 		// the stats methods.
 		this.clusterConfiguration = this.startService(clusterConfiguration);
-		return clusterConfiguration;
+		return this.clusterConfiguration;
 	}
 
 	public WebLogicClusterConfiguration startService(final WebLogicClusterConfiguration clusterConfiguration) throws Exception {

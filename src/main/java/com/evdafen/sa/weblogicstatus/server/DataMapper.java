@@ -26,8 +26,9 @@ import weblogic.management.runtime.ExecuteThread;
  */
 public class DataMapper {
 
-    // This values much match the order returned the weblogic.health.HealthState.getState() method.
-    public static final String[] SERVER_HEALTH_LABELS = { "Okay", "Warn", "Overloaded", "Critical", "Failed" };
+    // This values much match the order returned the weblogic.health.HealthState.getState() method:
+    // ok 0, warn 1, critical 2, failed 3, overloaded 4.
+    public static final String[] SERVER_HEALTH_LABELS = { "Okay", "Warn", "Critical", "Failed", "Overloaded" };
 
     // For OpsConsoleConfigDO configuration storage
     public static final String CLUSTER_CONFIGURATION_COLUMN_APPLICATION = "OpsConsolePerformance";
@@ -264,9 +265,6 @@ public class DataMapper {
                     wlThread.server = serverIndex;
                     wlThread.applicationName = thread.getApplicationName();
                     wlThread.moduleName = thread.getModuleName();
-                    // This assignment overwrites the application name set two lines above with the
-                    // user.
-                    wlThread.applicationName = thread.getUser();
                     wlThread.workManagerName = thread.getWorkManagerName();
                     wlThread.name = thread.getName();
                     wlThread.request = thread.getCurrentRequest();

@@ -100,9 +100,9 @@ public class WebLogicClusterAccessor
         // Clearing the thread reference lets start() create a new polling thread afterwards.
         queryClusterStatsThread = null;
         running = false;
-        // Workers and the pool are discarded here, so a later start() with no initialize() before
-        // it has no workers to run. updateConfiguration() calls initialize() before start().
+        // Workers and the pool are released here; a later start() builds them again.
         workers.clear();
+        pool.shutdown();
         pool = null;
         // Readers of getLastClusterStats() get an empty stats object rather than stale data once
         // polling stops.
@@ -277,8 +277,7 @@ public class WebLogicClusterAccessor
   {
     synchronized (queryClusterStatsThreadLock)
     {
-      // stop() only interrupts the thread, so its cleanup in the finally block can run after
-      // initialize() and clear the new workers.
+      // stop() waits for the thread's cleanup, so it cannot clear the new workers.
       stop();
       this.clusterConfiguration = clusterConfiguration;
       initialize();
@@ -327,8 +326,8 @@ public class WebLogicClusterAccessor
     {
       try
       {
-        // Gives the interrupted polling thread time to run its cleanup before a new thread is
-        // started.
+        // stop() has waited for the polling thread's cleanup; the new thread starts two
+        // seconds later.
         Thread.sleep(2 * 1000);
       }
       catch (InterruptedException e)
@@ -351,6 +350,10 @@ public class WebLogicClusterAccessor
       {
         if (queryClusterStatsThread != null)
           return false;
+
+        // A stopped accessor has released its workers and pool
+        if (pool == null)
+          initialize();
 
         queryClusterStatsThread = new Thread(new QueryClusterStatsRunnable(this), "Query " + clusterConfiguration.getAdminServerName());
         queryClusterStatsThread.start();
@@ -378,10 +381,20 @@ public class WebLogicClusterAccessor
       {
         // Checked again under the lock because the thread may have cleared itself since the first
         // check.
-        if (queryClusterStatsThread == null)
+        Thread thread = queryClusterStatsThread;
+        if (thread == null)
           return false;
 
-        queryClusterStatsThread.interrupt();
+        thread.interrupt();
+        // Waits for the thread's cleanup, so a start() that follows finds the accessor stopped.
+        try
+        {
+          thread.join();
+        }
+        catch (InterruptedException e)
+        {
+          Thread.currentThread().interrupt();
+        }
       }
     }
     else

@@ -93,10 +93,9 @@ public class WebLogicDiscoverer {
     
     /**
      * Order matters: discoverServers sets the managed server to query, which the JDBC, JMS and
-     * application steps all read. Any exception stops the remaining steps, and the partly filled
-     * configuration is still returned.
+     * application steps all read. Any exception stops the remaining steps and is thrown.
      */
-    public WebLogicClusterConfiguration discover() {
+    public WebLogicClusterConfiguration discover() throws Exception {
         // Connect to the admin server
         JMXConnector connector = null;
         MBeanServerConnection connection = null;
@@ -113,6 +112,7 @@ public class WebLogicDiscoverer {
             discoverApplications(connection);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Runs on success and failure, so the JMX connector is released even when a discovery
             // step throws.
@@ -316,7 +316,7 @@ public class WebLogicDiscoverer {
     /**
      * Arguments: admin server host, port, user name and password of the cluster to discover.
      */
-    public static void main(String[] args)
+    public static void main(String[] args) throws Exception
     {
         WebLogicClusterConfiguration clusterConfiguration = new WebLogicDiscoverer(args[0], args[1], args[2], args[3]).discover();
         

@@ -84,6 +84,7 @@ public class WebLogicStatusWorker implements Runnable {
             }
          }
          catch (Exception e) {
+            LOGGER.error("Cannot read the JDBC connection pools of " + managedServerName, e);
          }
          try {
             List<JMSQueue> jmsQueues = queryJMSQueues(connection);
@@ -92,6 +93,7 @@ public class WebLogicStatusWorker implements Runnable {
             }
          }
          catch (Exception e) {
+            LOGGER.error("Cannot read the JMS queues of " + managedServerName, e);
          }
          // Must stay ahead of queryThreadPool because it sets threadDump used there.
          try {
@@ -101,6 +103,7 @@ public class WebLogicStatusWorker implements Runnable {
             }
          }
          catch (Exception e) {
+            LOGGER.error("Cannot read the JVM runtime of " + managedServerName, e);
          }
          try {
             ServerHealth serverHealth = queryServerHealth(connection);
@@ -109,6 +112,7 @@ public class WebLogicStatusWorker implements Runnable {
             }
          }
          catch (Exception e) {
+            LOGGER.error("Cannot read the server health of " + managedServerName, e);
          }
          try {
             ThreadPool threadPool = queryThreadPool(connection);
@@ -117,6 +121,7 @@ public class WebLogicStatusWorker implements Runnable {
             }
          }
          catch (Exception e) {
+            LOGGER.error("Cannot read the thread pool of " + managedServerName, e);
          }
       }
       catch (Exception e) {

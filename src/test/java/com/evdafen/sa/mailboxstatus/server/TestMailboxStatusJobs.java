@@ -4,7 +4,10 @@ import com.evdafen.sa.TestBase;
 import com.evdafen.sa.mailboxstatus.client.MailboxStatusClient;
 import com.evdafen.sa.mailboxstatus.dataobjects.MailboxClusterStats;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Mailbox status jobs through MailboxStatusClient, against the stand-in IMAP server's mailboxes.
@@ -39,6 +42,27 @@ public class TestMailboxStatusJobs extends TestBase {
 			locked--;
 		}
 		assertFalse(report.get(locked), report.get(locked).contains("Connection successful"));
+	}
+
+	// A stopped watcher ends its reading threads; started again, it counts the mailboxes again
+	public void testStopEndsTheReadersAndStartCountsAgain() throws Exception {
+		MailboxStatusService service = new MailboxStatusService();
+		Field pool = MailboxStatusService.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		ExecutorService readers = (ExecutorService) pool.get(service);
+		assertTrue(service.stop());
+		assertTrue("the readers still run", readers.awaitTermination(20, TimeUnit.SECONDS));
+		assertTrue(service.start());
+		try {
+			MailboxClusterStats stats = service.getLastClusterStats();
+			for (int wait = 0; wait < 30 && "-1 -1 -1".equals(counts(stats, "Tickets")); wait++) {
+				Thread.sleep(1000);
+				stats = service.getLastClusterStats();
+			}
+			assertEquals("3 1 5", counts(stats, "Tickets"));
+		} finally {
+			service.stop();
+		}
 	}
 
 	private static String counts(MailboxClusterStats stats, String mailbox) {

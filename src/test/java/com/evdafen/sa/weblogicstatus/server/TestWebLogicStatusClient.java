@@ -53,8 +53,8 @@ public class TestWebLogicStatusClient extends TestBase {
         String url = "wl-admin.example";
         String port = "8018";
         String username = "test.user";
-        // A null password is passed through to discovery unchanged.
-        String password = null;
+        // Discovery connects with these credentials, so a null password would make it fail.
+        String password = "welcome1";
         WebLogicClusterConfiguration clusterConfiguration = this.getClient().discoverCluster(url, port, username, password);
 
         // Saves the discovered configuration so later clients can load it from the database.

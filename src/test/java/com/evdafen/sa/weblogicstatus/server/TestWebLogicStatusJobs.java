@@ -8,17 +8,26 @@ import com.evdafen.sa.weblogicstatus.dataobjects.ManagedServerStats;
 import com.evdafen.sa.weblogicstatus.dataobjects.ThreadDumps;
 import com.evdafen.sa.weblogicstatus.dataobjects.ThreadPool;
 import com.evdafen.sa.weblogicstatus.dataobjects.WebLogicClusterConfiguration;
+import com.evdafen.sa.weblogicstatus.dataobjects.WebLogicClusterStats;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.Attribute;
+import javax.management.AttributeList;
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
 
 import standin.StandIns;
 import standin.WebLogicDomain;
+
+import weblogic.health.HealthState;
 
 /**
  * WebLogic status jobs through WebLogicStatusClient against the stand-in domain, which the stored
@@ -39,6 +48,12 @@ public class TestWebLogicStatusJobs extends TestBase {
 	}
 
 	public void testDiscoverSavePollAndDeleteACluster() throws Exception {
+		try {
+			client.discoverCluster("wl-admin.example", "8019", "weblogic", "welcome1");
+			fail("a cluster was discovered where no admin server listens");
+		} catch (IOException e) {
+			// the failed discovery is reported
+		}
 		WebLogicClusterConfiguration discovered = client.discoverCluster("wl-admin.example", "8018", "weblogic", "welcome1");
 		assertEquals("[AdminServer, ms1, ms2, ms3]", discovered.getServerNames().toString());
 		assertEquals(WebLogicClusterConfiguration.WeblogicVersion.v10, discovered.getWeblogicVersion("ms3"));
@@ -74,6 +89,7 @@ public class TestWebLogicStatusJobs extends TestBase {
 		ThreadPool threadPool = ms1.getThreadPool();
 		assertEquals(1, threadPool.getHoggingThreadCount());
 		for (ThreadPool.WeblogicThread thread : threadPool.getThreads()) {
+			assertEquals("TicketingServices", thread.applicationName);
 			assertEquals(thread.name, thread.isIdle.booleanValue(), thread.stackTrace == null);
 			if (thread.isStuck) {
 				assertTrue(thread.stackTrace, thread.stackTrace.startsWith("\"" + thread.name + "\" BLOCKED"));
@@ -89,8 +105,37 @@ public class TestWebLogicStatusJobs extends TestBase {
 		}
 	}
 
+	// WebLogic numbers its health states ok, warn, critical, failed, overloaded
+	public void testHealthLabelsFollowTheStateNumbers() {
+		AttributeList attributes = new AttributeList();
+		attributes.add(new Attribute("HealthState", new HealthState(2)));
+		assertEquals("Critical", DataMapper.mapAttributesToServerHealth(attributes).getHealth());
+	}
+
+	// Each start after a restart or a new configuration polls the servers again, and a stop ends
+	// the polling threads
+	public void testRestartReconfigureAndStopACluster() throws Exception {
+		WebLogicClusterConfiguration configuration = find(client.getActiveClusterConfigurations(), "127.0.0.1");
+		WebLogicClusterAccessor accessor = new WebLogicClusterAccessor(configuration);
+		assertTrue(accessor.start());
+		try {
+			WebLogicClusterStats stats = polled(accessor, null);
+			accessor.restart();
+			stats = polled(accessor, stats);
+			accessor.updateConfiguration(configuration);
+			polled(accessor, stats);
+		} finally {
+			Field pool = WebLogicClusterAccessor.class.getDeclaredField("pool");
+			pool.setAccessible(true);
+			ExecutorService threads = (ExecutorService) pool.get(accessor);
+			assertTrue(accessor.stop());
+			assertTrue("the polling threads still run", threads.awaitTermination(20, TimeUnit.SECONDS));
+		}
+	}
+
 	// A managed server's heap at 97 % or more for a minute gives one alert and one bounce, and the
-	// 25 seconds after the bounce bring no second alert or bounce
+	// 25 seconds after the bounce bring no second alert or bounce; nor do two runs of another
+	// watchdog that overlap
 	public void testWatchdogAlertsAndBouncesAFullServerOnce() throws Exception {
 		JMXConnector admin = ConnectionsUtils.getWebLogicAdminConnection("127.0.0.1", "8018", "weblogic", "welcome1");
 		MBeanServerConnection domain = admin.getMBeanServerConnection();
@@ -107,6 +152,31 @@ public class TestWebLogicStatusJobs extends TestBase {
 			assertEquals("[tktsvc2.corp.example]", WebLogicDomain.BOUNCE_REQUESTS.subList(bounces, WebLogicDomain.BOUNCE_REQUESTS.size()).toString());
 			assertEquals(mails + 1, StandIns.mail().getReceivedMessages().length);
 			assertEquals("Bouncing ms2 heap space usage above 97% for 1 minutes", StandIns.mail().getReceivedMessages()[mails].getSubject());
+
+			final WebLogicHeapSpaceMonitor second = new WebLogicHeapSpaceMonitor();
+			final Method doMonitor = WebLogicHeapSpaceMonitor.class.getDeclaredMethod("doMonitor");
+			doMonitor.setAccessible(true);
+			Thread[] runs = new Thread[2];
+			for (int i = 0; i < runs.length; i++) {
+				runs[i] = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							doMonitor.invoke(second);
+						} catch (Exception e) {
+							throw new RuntimeException(e);
+						}
+					}
+				});
+				runs[i].start();
+			}
+			for (Thread run : runs) {
+				run.join();
+			}
+			// the bounce is asked for on a thread of its own
+			Thread.sleep(3000);
+			assertEquals(bounces + 2, WebLogicDomain.BOUNCE_REQUESTS.size());
+			assertEquals(mails + 2, StandIns.mail().getReceivedMessages().length);
 		} finally {
 			watchdog.stopMonitor();
 			domain.setAttribute(ObjectNameFactory.makeJvmRuntime("ms2"), new Attribute("HeapFreePercent", null));
@@ -124,6 +194,19 @@ public class TestWebLogicStatusJobs extends TestBase {
 			System.setOut(out);
 		}
 		assertTrue(printed.toString(), printed.toString().contains(";SERVERS=AdminServer,v10%ms1,v10%ms2,v10%ms3,v10;"));
+	}
+
+	// The first poll after the given one that read a managed server's heap
+	private static WebLogicClusterStats polled(WebLogicClusterAccessor accessor, WebLogicClusterStats before) throws InterruptedException {
+		for (int wait = 0; wait < 150; wait++) {
+			WebLogicClusterStats stats = accessor.getLastClusterStats();
+			if (stats != null && stats != before && stats.getManagedServerStats("ms1").getJVMRuntime().getHeapInUsePercentServer() >= 0) {
+				return stats;
+			}
+			Thread.sleep(100);
+		}
+		fail("no poll read the servers");
+		return null;
 	}
 
 	private static WebLogicClusterConfiguration find(List<WebLogicClusterConfiguration> clusters, String adminUrl) {
