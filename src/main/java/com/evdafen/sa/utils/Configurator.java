@@ -115,10 +115,17 @@ public class Configurator  {
 				_runningLocal = runWhere != null && "LOCAL".equals(runWhere.toUpperCase());
 			} catch ( IOException e ) {
 				LOGGER.error("Configurator() Could not load properties from stream: " + configFilePath, e);	
+			} finally {
+				try {
+					config.close();
+				} catch (IOException e) {
+					// everything has been read
+				}
 			}
 		}
 		
-		if (_props == null) {
+		// Without a file nothing was loaded, also on a refresh that still holds the old properties
+		if (_props == null || config == null) {
 			/*
 			 * If configuration reading failed, fail quickly. No point in
 			 * running without configuration.

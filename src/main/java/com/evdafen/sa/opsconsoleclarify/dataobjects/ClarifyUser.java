@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Clarify user record; the ResultSet constructor fills only scalar fields, leaving groups, queues
- * and wipbins null.
+ * and wipbins empty.
  */
 public class ClarifyUser implements Serializable
 {
@@ -51,11 +51,11 @@ List<ClarifyQueue>       _queues;
 List<String>             _wipbins;
 
 /**
- * Unlike the no-argument constructor, this leaves the three lists null, so toString throws
- * NullPointerException until they are set.
+ * Starts from the no-argument constructor's empty lists and defaults, then reads the row.
  */
 public ClarifyUser(ResultSet resultSet) throws Exception
 {
+	this();
 	int ObjId = resultSet.getInt("ObjId");
 	setObjId(ObjId);
 	

@@ -56,6 +56,7 @@ public TransactionLogItem(ResultSet resultSet) throws Exception
 	setClassName(className);
 
 	String hostName = resultSet.getString("HOST_NAME");
+	setHostName(hostName);
 	// Rows with a null or empty host name, or one not matching any configured server, are rejected
 	// with an exception, so every built item has a non-null server.
 	if(hostName != null && hostName.length() > 0)

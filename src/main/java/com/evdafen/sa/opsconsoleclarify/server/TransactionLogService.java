@@ -66,7 +66,7 @@ public class TransactionLogService
           List<TransactionLogItem> newRecords = readRecords();
 
           // Each batch gets its own thread, so a slow batch can overlap the next one;
-          // currentMinuteSummary is then touched by two threads without a lock.
+          // processNewRecords is synchronized, so the two take turns.
           ProcessNewRecordsRunnable processNewRecordsRunnable = new ProcessNewRecordsRunnable(newRecords);
           Thread processNewRecordsThread = new Thread(processNewRecordsRunnable, "ProcessNewRecords");
           processNewRecordsThread.start();
@@ -340,7 +340,7 @@ public class TransactionLogService
    * gets its percentiles, is queued and published as the last complete one, and the row is then
    * added to a fresh or recycled summary.
    */
-  private void processNewRecords(List<TransactionLogItem> newRecords)
+  private synchronized void processNewRecords(List<TransactionLogItem> newRecords)
   {
     LOGGER.debug("processNewRecords() " +
         newRecords.size() + " records to process");

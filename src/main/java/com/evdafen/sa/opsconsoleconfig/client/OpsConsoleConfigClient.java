@@ -25,7 +25,7 @@ public class OpsConsoleConfigClient extends AbstractClient
   private static final Logger LOGGER =
     Logger.getLogger(OpsConsoleConfigClient.class);
 
-  private static OpsConsoleConfigClient _instance = null;
+  private static volatile OpsConsoleConfigClient _instance = null;
 
 
   private OpsConsoleConfigClient()

@@ -19,9 +19,8 @@ public abstract class OpsConsoleConfigAccessor implements IOpsConsoleConfigAcces
      * @return OpsConsoleAccessor The accessor which is invoked to interact with the underlying database to make the actual
      *         queries.
      */
-    public static OpsConsoleConfigAccessor getInstance() {
-        // The instance is created lazily and cached. Outside refreshConfiguration, this check runs
-        // without a lock.
+    public static synchronized OpsConsoleConfigAccessor getInstance() {
+        // The instance is created lazily and cached, under the same lock as refreshConfiguration.
         String choice;
         if (accessor == null) {
             // The chosen database name is substituted into the next key. For example, a choice of
@@ -30,10 +29,11 @@ public abstract class OpsConsoleConfigAccessor implements IOpsConsoleConfigAcces
             String key = String.format("OPS_CONSOLE_CONFIG_DATABASE_%s_ACCESSOR.", choice);
             String inst = Configurator.getInstance().getPropertyForActiveEnvironment(key);
             try {
-                // Any failure to load or create the class is swallowed, leaving accessor null.
-                // That null is returned, and the next call tries again.
+                // A failure to load or create the class is thrown, leaving accessor null, so the
+                // next call tries again.
                 accessor = (OpsConsoleConfigAccessor) Class.forName(inst).newInstance();
             } catch (Exception e) {
+                throw new IllegalStateException("Cannot create the config accessor " + inst + " named by " + key, e);
             }
         }
         return accessor;

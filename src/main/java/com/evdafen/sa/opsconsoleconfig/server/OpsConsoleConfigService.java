@@ -16,14 +16,13 @@ public class OpsConsoleConfigService implements IOpsConsoleConfigService
 	private static final String CLASS_NAME="OpsConsoleConfigService";
 
 	/**
-	 * Static and shared by every instance; it stays null if getInstance() fails, and every method
-	 * then throws a NullPointerException on first use.
+	 * Static and shared by every instance; it stays null if getInstance() fails, which is logged,
+	 * and every method then throws a NullPointerException on first use.
 	 */
 	private static OpsConsoleConfigAccessor configAccessor;
 	
 	/**
-	 * The static block may not throw checked exceptions, so any failure getting the accessor is
-	 * dropped and the class still loads.
+	 * A failure getting the accessor is logged and the class still loads.
 	 */
 	static
 	{
@@ -33,7 +32,7 @@ public class OpsConsoleConfigService implements IOpsConsoleConfigService
 		}
 		catch (Exception e)
 		{
-			// ignore
+			LOGGER.error(CLASS_NAME + " Cannot get the config accessor", e);
 		}
 	}
 	

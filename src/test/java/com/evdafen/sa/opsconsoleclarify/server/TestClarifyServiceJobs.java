@@ -54,6 +54,8 @@ public class TestClarifyServiceJobs extends TestBase {
 	public void testUserLookups() throws Exception {
 		List<ClarifyUser> users = client.getClarifyUsersForClarifyLogin("testuser");
 		assertEquals(3, users.size());
+		// a user read from its row alone prints with no groups
+		assertTrue(users.get(0).toString(), users.get(0).toString().contains("Groups: \n"));
 
 		List<String> members = new ArrayList<String>();
 		for (ClarifyUser member : client.getMembersOfGroupsForClarifyLogin("testuser1")) {

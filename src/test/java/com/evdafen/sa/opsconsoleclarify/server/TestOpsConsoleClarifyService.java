@@ -117,7 +117,7 @@ public class TestOpsConsoleClarifyService extends TestBase
         }
         catch (Exception ex)
         {
-            // not treated as a failure.
+            throw ex;
         }
         finally
         {
