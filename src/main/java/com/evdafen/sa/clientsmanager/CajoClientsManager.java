@@ -36,7 +36,7 @@ public class CajoClientsManager {
 	private static final String CLASS_NAME = "CajoClientsManager";
 	private static final String SERVICE_URL_FORMAT = "//{0}:{1}/{2}";
 
-	private static CajoClientsManager instance;
+	private static volatile CajoClientsManager instance;
 	
 	private SortedSet<ServerResponseTimeObject> sortedServerAddresses = null;
 	private List<String> serverAddresses;
@@ -167,9 +167,11 @@ public class CajoClientsManager {
 	}
 
 	public void registerClient(IOpsConsoleCajoClient client) {
-		// This map has no lock, unlike the reads in getClient; a second client of the same class
-		// replaces the first.
-		clientClassToClientMap.put(client.getClass().getName(), client);
+		// Under the lock that the key-set copy takes; a second client of the same class replaces
+		// the first.
+		synchronized (clientClassToClientMap) {
+			clientClassToClientMap.put(client.getClass().getName(), client);
+		}
 	}
 	
 	protected void readProperties() {
@@ -320,7 +322,7 @@ public class CajoClientsManager {
 					}
 				}
 				else {
-					result = 1;
+					result = -1;
 				}
 			}
 			else {

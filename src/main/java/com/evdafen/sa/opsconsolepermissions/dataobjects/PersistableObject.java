@@ -84,6 +84,13 @@ public class PersistableObject implements Serializable {
 		return result;
 	}
 
+	/**
+	 * Follows equals: the id of a stored object, the identity of an unsaved one.
+	 */
+	public int hashCode() {
+		return getId() == UNDEFINED_ID ? super.hashCode() : getId();
+	}
+
 	public int getId() {
 		return _id;
 	}

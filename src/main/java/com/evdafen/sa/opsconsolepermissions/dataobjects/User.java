@@ -80,6 +80,7 @@ public class User extends PersistableObject {
 		_groups = new ArrayList<Group>();
 		_groups.addAll(user.getGroups());
 		_departmentGroup = user.getDepartmentGroup();
+		_companyGroup = user.getCompanyGroup();
 	}
 
 	@Deprecated

@@ -238,9 +238,9 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 
 	private String formatTextForSql(String input) {
 		if (StringHelper.hasText(input)) {
-			// Single quotes are doubled before binding, e.g. O'Neil becomes O''Neil. Null or blank
-			// input is passed through unchanged.
-			String result = input.replaceAll("'", "''");
+			// The text is bound as a statement parameter, so quotes are kept as they are, e.g.
+			// O'Neil stays O'Neil. Null or blank input is passed through unchanged.
+			String result = input;
 			return result;
 		} else {
 			return input;
@@ -2068,9 +2068,11 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 		JDBCConnectionWrapper connection = null;
 		PreparedStatement psLink = null;
 
-		// The lookup result is not used. The insert below runs whether or not a link for this
-		// group and user already exists.
-		this.getUserGroupLink(link);
+		// A user already in the group keeps the link that exists; no second one is inserted.
+		UserGroupLink existing = this.getUserGroupLink(link);
+		if (existing != null) {
+			return existing;
+		}
 		try {
 
 			connection = ConnectionsUtils.getOpsConsolePermissionsDatabaseConnection();

@@ -34,7 +34,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	// ******************************************************************************
 
 	// Static block to obtain the PermissionsAccessor and build the department map.
-	// Failures are silently ignored.
+	// Failures are logged.
 	//
 	static {
 		// If getInstance fails, _permsAccessor stays null and every instance method then fails
@@ -45,6 +45,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 			buildDepartmentMap();
 		}
 		catch (Exception e) {
+			LOGGER.error(CLASS_NAME + " Cannot get the permissions accessor or build the department map", e);
 		}
 	}
 	
@@ -926,11 +927,12 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 		TreeMap<String, Permission> result;
 		
 		application = getApplicationForName(applicationName);
+		if (application == null) {
+			throw new UnknownObjectException("No application named " + applicationName);
+		}
 		
 		user = buildUser(userName);
 		
-		// The application lookup may return null when the name is not found, and the profile
-		// method below then fails on application.getName().
 		result = getApplicationProfileForUser(
 			application, 
 			user);

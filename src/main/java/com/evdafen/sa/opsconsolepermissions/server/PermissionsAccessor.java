@@ -11,20 +11,21 @@ public abstract class PermissionsAccessor implements IOpsConsolePermissionsAcces
 
 	/**
 	 * Reads the database choice, builds the property key from it and loads that class
-	 * reflectively. The check and set are not synchronized, so two threads can each build one.
+	 * reflectively, under the same lock as refreshConfiguration.
 	 */
-	public static PermissionsAccessor getInstance() {
+	public static synchronized PermissionsAccessor getInstance() {
 		if(accessor == null) {
 			final String choice = Configurator.getInstance().getPropertyForActiveEnvironment(
 				"OPS_CONSOLE_PERMISSIONS_DATABASE_CHOICE.", null);
 			final String key = String.format("OPS_CONSOLE_PERMISSIONS_DATABASE_%s_ACCESSOR.", choice);
 			final String inst = Configurator.getInstance().getPropertyForActiveEnvironment(key);
 			try {
-				// Any failure is swallowed, leaving accessor null and making the next call try
-				// again.
+				// A failure is thrown, leaving accessor null and making the next call try again.
 				accessor = (PermissionsAccessor)Class.forName(inst).newInstance();
 			}
-			catch(Exception e) {}
+			catch(Exception e) {
+				throw new IllegalStateException("Cannot create the permissions accessor " + inst + " named by " + key, e);
+			}
 		}
 		return  accessor;
 	} 

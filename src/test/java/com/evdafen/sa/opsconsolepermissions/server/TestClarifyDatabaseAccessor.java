@@ -794,11 +794,12 @@ public class TestClarifyDatabaseAccessor extends TestCase
          assertNotNull(sourcePerms);
 
          assertTrue(targetPerms.isEmpty());
-         assertTrue(targetPerms.isEmpty());
+         assertTrue(sourcePerms.isEmpty());
       }
       catch (Exception e)
       {
          LOGGER.error(e.getMessage(), e);
+         fail(e.getMessage());
       }
       
       LOGGER.info("START testReplaceDepartmentGroupPermissions_CopyEmptyGroup");      
@@ -938,6 +939,7 @@ public class TestClarifyDatabaseAccessor extends TestCase
       catch (Exception e)
       {
          LOGGER.error(e.getMessage(), e);
+         fail(e.getMessage());
       }      
 
    }   

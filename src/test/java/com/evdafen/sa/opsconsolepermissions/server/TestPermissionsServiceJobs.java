@@ -9,8 +9,12 @@ import com.evdafen.sa.opsconsolepermissions.dataobjects.PermissionLink;
 import com.evdafen.sa.opsconsolepermissions.dataobjects.User;
 import com.evdafen.sa.opsconsolepermissions.exceptions.InvalidGroupException;
 import com.evdafen.sa.opsconsolepermissions.exceptions.ObjectWithSameNameExistsException;
+import com.evdafen.sa.utils.Configurator;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -40,6 +44,9 @@ public class TestPermissionsServiceJobs extends TestBase {
 		User user = client.getUser();
 		assertEquals("Capacity Planning", user.getDepartment());
 		assertEquals("Evdafen", user.getCompanyGroup().getName());
+		User copy = new User();
+		copy.clone(user);
+		assertEquals("Evdafen", copy.getCompanyGroup().getName());
 		assertTrue(client.getDepartmentGroupForName("Capacity Planning").isDepartmentGroup());
 		assertEquals(1, new ClarifyDatabaseAccessor().getDeptGroupAudit("cd55555").size());
 		assertEquals(1, applications.size());
@@ -92,6 +99,7 @@ public class TestPermissionsServiceJobs extends TestBase {
 		}
 		assertEquals("opsadmin", client.getSuperUsers().get(0).getUserName());
 		assertTrue(client.getGroupForId(1).isSuperUserGroup());
+		assertEquals(1, new HashSet<Group>(Arrays.asList(client.getGroupForId(3), client.getGroupForId(3))).size());
 		assertEquals(2, client.getUserForName("ZZ00001").getId());
 		assertEquals("Network Operations Center", client.getDepartmentDescriptionForNumber("100"));
 	}
@@ -133,8 +141,9 @@ public class TestPermissionsServiceJobs extends TestBase {
 		} catch (ObjectWithSameNameExistsException e) {
 			// refused as it should be
 		}
-		application.setDescription("renamed");
-		assertEquals("renamed", client.putApplication(application).getDescription());
+		application.setDescription("the team's own");
+		client.putApplication(application);
+		assertEquals("the team's own", client.getApplicationForId(application.getId()).getDescription());
 
 		Permission permission = new Permission();
 		permission.setName("junittest.Permission1");
@@ -173,6 +182,26 @@ public class TestPermissionsServiceJobs extends TestBase {
 			}
 		} finally {
 			client.deleteGroup(target);
+		}
+	}
+
+	// A configured accessor that cannot be created is reported, not answered with null
+	public void testUnknownAccessorIsReported() throws Exception {
+		Configurator configurator = Configurator.getInstance();
+		String choice = configurator.getPropertyForActiveEnvironment("OPS_CONSOLE_PERMISSIONS_DATABASE_CHOICE.");
+		Field accessor = PermissionsAccessor.class.getDeclaredField("accessor");
+		accessor.setAccessible(true);
+		Object current = accessor.get(null);
+		configurator.setPropertyForActiveEnvironment("OPS_CONSOLE_PERMISSIONS_DATABASE_CHOICE.", "NOSUCHDATABASE");
+		accessor.set(null, null);
+		try {
+			PermissionsAccessor.getInstance();
+			fail("no accessor and no error");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("OPS_CONSOLE_PERMISSIONS_DATABASE_NOSUCHDATABASE_ACCESSOR."));
+		} finally {
+			configurator.setPropertyForActiveEnvironment("OPS_CONSOLE_PERMISSIONS_DATABASE_CHOICE.", choice);
+			accessor.set(null, current);
 		}
 	}
 
