@@ -236,17 +236,6 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 
 	}
 
-	private String formatTextForSql(String input) {
-		if (StringHelper.hasText(input)) {
-			// The text is bound as a statement parameter, so quotes are kept as they are, e.g.
-			// O'Neil stays O'Neil. Null or blank input is passed through unchanged.
-			String result = input;
-			return result;
-		} else {
-			return input;
-		}
-	}
-
 	@Override
 	public Map<String, String> buildDepartmentMap(Map<String, String> inMap) throws Exception {
 		// A null map returns null. Otherwise the caller's map is filled in place and returned,
@@ -1860,7 +1849,7 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 			connection = ConnectionsUtils.getOpsConsolePermissionsDatabaseConnection();
 			psIU = connection.getConnection().prepareStatement(unformattedSql);
 			psIU.setString(1, application.getName());
-			psIU.setString(2, formatTextForSql(application.getDescription()));
+			psIU.setString(2, application.getDescription());
 			psIU.setString(3, application.getUpdatedByUsername());
 			psIU.setTimestamp(4, new Timestamp(Calendar.getInstance().getTimeInMillis()));
 			// Update statements carry the id as the last parameter. Insert statements take their
@@ -1905,7 +1894,7 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 		// A department group is always stored with an empty description. Its display text comes
 		// from the department map in getAllGroups, or from the trimmed name in
 		// getDepartmentGroupForName.
-		String description = group.isDepartmentGroup() ? "" : formatTextForSql(group.getDescription());
+		String description = group.isDepartmentGroup() ? "" : group.getDescription();
 		try {
 			connection = ConnectionsUtils.getOpsConsolePermissionsDatabaseConnection();
 			psGroup = connection.getConnection().prepareStatement(unformattedSql);
@@ -1952,7 +1941,7 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 			connection = ConnectionsUtils.getOpsConsolePermissionsDatabaseConnection();
 			psPerm = connection.getConnection().prepareStatement(unformattedSql);
 			psPerm.setString(1, permission.getName());
-			psPerm.setString(2, formatTextForSql(permission.getDescription()));
+			psPerm.setString(2, permission.getDescription());
 			psPerm.setInt(3, permission.getApplicationId());
 			psPerm.setBoolean(4, permission.isAllowed());
 			psPerm.setString(5, permission.getUpdatedByUsername());
@@ -2041,8 +2030,8 @@ public class ClarifyDatabaseAccessor extends PermissionsAccessor {
 		try {
 			connection = ConnectionsUtils.getOpsConsolePermissionsDatabaseConnection();
 			psUser = connection.getConnection().prepareStatement(unformattedSql);
-			psUser.setString(1, formatTextForSql(user.getFirstName()));
-			psUser.setString(2, formatTextForSql(user.getLastName()));
+			psUser.setString(1, user.getFirstName());
+			psUser.setString(2, user.getLastName());
 			psUser.setString(3, user.getUserName());
 			psUser.setString(4, user.getUpdatedByUsername());
 			psUser.setTimestamp(5, new Timestamp(Calendar.getInstance().getTimeInMillis()));
