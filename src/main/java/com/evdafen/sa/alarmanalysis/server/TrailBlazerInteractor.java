@@ -106,10 +106,10 @@ public class TrailBlazerInteractor {
 		LOGGER.debug("createTransport() Entry");
 
         // Create TibrvTransport object in try-catch block, in case Tibrv throws exception
-        Object o = null;
+        TibrvTransport transport = null;
         
         try {
-			o = new TibrvRvdTransport(
+			transport = new TibrvRvdTransport(
 				TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_SERVICE,	// Service
 				TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_NETWORK,	// Network
 				TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_DAEMON	// Daemon
@@ -118,23 +118,24 @@ public class TrailBlazerInteractor {
 		} catch (Exception eRvd) {
 			LOGGER.error("createTransport() RVD transport could not be created", eRvd);
 			
-	        // o is still null here because the constructor threw, so this destroy does nothing.
-	        destroyTransport((TibrvTransport) o);
+	        // transport is still null here because the constructor threw, so this destroy does
+	        // nothing.
+	        destroyTransport(transport);
 			
 	        try {
 	        	// Integer.parseInt throws if the service setting is not purely numeric, which
 	        	// sends this path to the catch as well.
-	        	o =	new TibrvRvaTransport("10.63.255.24", Integer.parseInt(TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_SERVICE));
+	        	transport = new TibrvRvaTransport("10.63.255.24", Integer.parseInt(TRAILBLAZER_REALTIME_QUERY_HOST_LOOKUP_SERVICE));
 				LOGGER.debug("createTransport() RVA transport created");
 	        } catch (Exception eRva) {
 				LOGGER.error("createTransport() RVA transport could not be created", eRva);
-		        destroyTransport((TibrvTransport) o);
+		        destroyTransport(transport);
 			}
         }
         
         LOGGER.debug("createTransport() Exit");
         
-        return (TibrvTransport) o;
+        return transport;
 	}
 	
 	private void destroyTransport(TibrvTransport transport) {
@@ -249,7 +250,7 @@ public class TrailBlazerInteractor {
 				Node node = nodeList.item(0);
 				String txt = node.getTextContent();
 				
-				String lt1Command = "";
+				String tl1Command = "";
 				int gtIdx = txt.indexOf(">");
 				if (gtIdx != -1) {
 					int ltIdx = txt.indexOf("<");
@@ -257,8 +258,8 @@ public class TrailBlazerInteractor {
 						// Takes the text between two characters after the first ">" and one
 						// character before the first "<". A "<" before or next to the ">"
 						// gives no command.
-						lt1Command = txt.substring(gtIdx + 2, ltIdx - 1);
-						queryResult.append(lt1Command).append("\n");
+						tl1Command = txt.substring(gtIdx + 2, ltIdx - 1);
+						queryResult.append(tl1Command).append("\n");
 					}
 				}				
 			}

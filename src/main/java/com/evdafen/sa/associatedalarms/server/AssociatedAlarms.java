@@ -177,7 +177,7 @@ public class AssociatedAlarms implements IAssociatedAlarms {
 			this.utimer = utimer;
 		}
 
-		public void onMsg(TibrvListener arg0, TibrvMsg msg) {
+		public void onMsg(TibrvListener listener, TibrvMsg msg) {
 			String methodName = CLASS_NAME + ".onMsg()";
 
 			ServiceRequestMessage srm = null;

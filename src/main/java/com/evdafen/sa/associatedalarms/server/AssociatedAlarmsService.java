@@ -170,7 +170,7 @@ public class AssociatedAlarmsService implements IAssociatedAlarmsService {
 			this.utimer = utimer;
 		}
 
-		public void onMsg(TibrvListener arg0, TibrvMsg msg) {
+		public void onMsg(TibrvListener listener, TibrvMsg msg) {
 			String methodName = CLASS_NAME + ".onMsg()";
 
 			ServiceRequestMessage srm = null;

@@ -38,11 +38,11 @@ public class SummaryAnalyzerClient extends AbstractClient {
 		return (ISummaryAnalyzerService)super.getService();
 	}
 
-	public ArrayList<AlertHistoryDO> getAlertHistory(int days, String effectedObject, String effectedContainer, long start_time) throws Exception {
+	public ArrayList<AlertHistoryDO> getAlertHistory(int days, String effectedObject, String effectedContainer, long startTime) throws Exception {
 		ArrayList<AlertHistoryDO> result = null;
 
 		try {
-			result = getService().getAlertHistory(days, effectedObject, effectedContainer, start_time);
+			result = getService().getAlertHistory(days, effectedObject, effectedContainer, startTime);
 		} catch (Exception e) {
 			// Get the nested exception
 			e = getNestedException(e);

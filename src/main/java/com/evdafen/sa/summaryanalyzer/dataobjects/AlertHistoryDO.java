@@ -30,8 +30,8 @@ public class AlertHistoryDO implements Serializable, Comparable<AlertHistoryDO>{
 		// A null alert2 fails this check and sorts this object first with -1. Both maps must hold
 		// a numeric "ID" string, or parseLong throws.
 		if (alert2 instanceof AlertHistoryDO) {
-			long id1 = Long.parseLong(((String)this.getMap().get("ID")).toString());
-			long id2 = Long.parseLong(((String)alert2.getMap().get("ID")).toString());
+			long id1 = Long.parseLong(this.getMap().get("ID").toString());
+			long id2 = Long.parseLong(alert2.getMap().get("ID").toString());
 
 			result = Long.compare(id1, id2);
 		}

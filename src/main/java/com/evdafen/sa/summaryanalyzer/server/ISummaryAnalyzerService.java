@@ -11,5 +11,5 @@ public interface ISummaryAnalyzerService extends IOpsConsoleService {
 	/**
 	 * startTime is epoch milliseconds. One query is built per day, going backwards from that day.
 	 */
-	public ArrayList<AlertHistoryDO> getAlertHistory(int days, String effectedObject, String effectedContainer, long start_time);
+	public ArrayList<AlertHistoryDO> getAlertHistory(int days, String effectedObject, String effectedContainer, long startTime);
 }

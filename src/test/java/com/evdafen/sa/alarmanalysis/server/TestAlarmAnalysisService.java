@@ -131,8 +131,8 @@ public class TestAlarmAnalysisService extends TestBase {
 	public void __testLoadAndRunAllQueries() throws Exception {
 		LOGGER.info("testLoadAndRunAllQueries() Entry");
 
-		AlarmAnalysisDO alarmAnaylsysDO = performLoadInitialAlarmData(TEST_TIDS[0], TEST_EFFECTED_OBJECTS[0]);
-		for(RealTimeQueryDO rtqDO : alarmAnaylsysDO.getRealTimeQueryDOs().values()) {
+		AlarmAnalysisDO alarmAnalysisDO = performLoadInitialAlarmData(TEST_TIDS[0], TEST_EFFECTED_OBJECTS[0]);
+		for(RealTimeQueryDO rtqDO : alarmAnalysisDO.getRealTimeQueryDOs().values()) {
 			// Reassigning the loop variable does not change the map; results are only logged.
 			rtqDO = performRunRealTimeQuery(rtqDO);
 			LOGGER.info("testLoadAndRunAllQueries() query results: " + rtqDO);
