@@ -20,7 +20,7 @@ public class AlarmAnalysisClient extends AbstractClient {
      * breaks the lookup.
      */
     public AlarmAnalysisClient() {
-        super("com.evdafen.sa.alarmanalysis.server.AlarmAnalysisService", IAlarmAnalysisService.class);
+        super(IAlarmAnalysisService.CAJO_SERVICE_NAME, IAlarmAnalysisService.class);
     }
 
     /**

@@ -15,7 +15,7 @@ public class AssociatedAlarmsClient extends AbstractClient {
 	private static AssociatedAlarmsClient _instance = new AssociatedAlarmsClient();
 	
 	private AssociatedAlarmsClient() {
-		super("com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService", IAssociatedAlarmsService.class);
+		super(IAssociatedAlarmsService.CAJO_SERVICE_NAME, IAssociatedAlarmsService.class);
 	}
 	
 	/**
