@@ -106,10 +106,10 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 		}
 		// This list holds the servers still suspected of being over threshold; servers are dropped
 		// as the samples clear them.
-		List<String> serverNamesWithInvalidResponses = new ArrayList<String>( this.managedServerNames );
+		List<String> serverNamesOverThreshold = new ArrayList<String>( this.managedServerNames );
 		
 		long currentTime = System.currentTimeMillis();
-		Iterator<String> iterator = serverNamesWithInvalidResponses.iterator();
+		Iterator<String> iterator = serverNamesOverThreshold.iterator();
 		while( iterator.hasNext() )
 		{
 			String serverName = iterator.next();
@@ -127,7 +127,7 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 		for( int i = webLogicClusterStatsList.size() - HEAP_SPACE_ALERT_INTERVALS; i < webLogicClusterStatsList.size(); i++ )
 		{
 			WebLogicClusterStats currentStats = webLogicClusterStatsList.get( i );
-			for( Iterator<String> iterator1 = serverNamesWithInvalidResponses.iterator(); iterator1.hasNext(); )
+			for( Iterator<String> iterator1 = serverNamesOverThreshold.iterator(); iterator1.hasNext(); )
 			{
 				String serverName = iterator1.next();
 				ManagedServerStats serverStats = currentStats.getManagedServerStats( serverName );
@@ -153,13 +153,13 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 				}
 			}
 			// Stop scanning once every server is cleared.
-			if( serverNamesWithInvalidResponses.size() == 0 )
+			if( serverNamesOverThreshold.size() == 0 )
 			{
 				break;
 			}
 		}
 		
-		for( Iterator<String> iterator1 = serverNamesWithInvalidResponses.iterator(); iterator1.hasNext(); )
+		for( Iterator<String> iterator1 = serverNamesOverThreshold.iterator(); iterator1.hasNext(); )
 		{
 			String serverName = iterator1.next();
 			int numInvalids = serverNamesToInvalidResponsesMap.get( serverName );
@@ -171,9 +171,9 @@ public class WebLogicHeapSpaceMonitor extends AbstractWeblogicMonitor
 			}
 		}
 		
-		if( serverNamesWithInvalidResponses.size() > 0 )
+		if( serverNamesOverThreshold.size() > 0 )
 		{
-			for( String serverName : serverNamesWithInvalidResponses )
+			for( String serverName : serverNamesOverThreshold )
 			{
 				// The minutes figure is 60000 / 60000 = 1.
 				String message = new StringBuilder()

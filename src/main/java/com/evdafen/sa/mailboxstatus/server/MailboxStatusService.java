@@ -62,14 +62,10 @@ public class MailboxStatusService
     private class QueryClusterStatsRunnable
             implements Runnable
     {
-        public QueryClusterStatsRunnable(MailboxStatusService mailboxStatusService)
-        {
-        }
-
         @Override
         public void run()
         {
-            MailboxStatusService.this.running = true;
+            running = true;
             try
             {
                 while (!Thread.interrupted())
@@ -310,7 +306,7 @@ public class MailboxStatusService
                 }
 
                 this.queryClusterStatsThread = new Thread(
-                        new QueryClusterStatsRunnable(this),
+                        new QueryClusterStatsRunnable(),
                         "Query Mailboxes");
                 this.queryClusterStatsThread.start();
                 LOGGER.debug("Monitoring of mailboxes has been started");

@@ -27,7 +27,7 @@ public class WebLogicAlertMonitor
   private static final int HEAP_SPACE_MAXIMUM_INVALID_RESPONSES = (int)(0.9 * HEAP_SPACE_ALERT_INTERVALS);
   private static final int HEAP_SPACE_PERCENTAGE_THRESHOLD = 97;
 
-  private WebLogicClusterAccessor webLogicClusterAssessor;
+  private WebLogicClusterAccessor webLogicClusterAccessor;
 
   private long lastHeapSpaceAlert = 0;
 
@@ -40,9 +40,9 @@ public class WebLogicAlertMonitor
     }
   };
 
-  public WebLogicAlertMonitor(WebLogicClusterAccessor webLogicClusterAssessor)
+  public WebLogicAlertMonitor(WebLogicClusterAccessor webLogicClusterAccessor)
   {
-    this.webLogicClusterAssessor = webLogicClusterAssessor;
+    this.webLogicClusterAccessor = webLogicClusterAccessor;
   }
 
   public void monitor()
@@ -59,7 +59,7 @@ public class WebLogicAlertMonitor
   {
     LOGGER.info("doMonitor() Entry");
 
-    List<WebLogicClusterStats> webLogicClusterStatsList = webLogicClusterAssessor.getClusterStatsDump();
+    List<WebLogicClusterStats> webLogicClusterStatsList = webLogicClusterAccessor.getClusterStatsDump();
 
     doHeapSpaceMonitor(webLogicClusterStatsList);
 
@@ -82,7 +82,7 @@ public class WebLogicAlertMonitor
 
     // Servers are removed from this list below, so it shrinks to those that never dropped under
     // the threshold in the window.
-    List<String> serverNames = webLogicClusterAssessor.getClusterConfiguration().getManagedServerNames();
+    List<String> serverNames = webLogicClusterAccessor.getClusterConfiguration().getManagedServerNames();
 
     Map<String, Integer> serverNamesToInvalidResponsesMap = new HashMap<>(serverNames.size());
 

@@ -49,10 +49,6 @@ public class WebLogicClusterAccessor
    */
   private class QueryClusterStatsRunnable implements Runnable
   {
-    public QueryClusterStatsRunnable(WebLogicClusterAccessor webLogicClusterAccessor)
-    {
-    }
-
     @Override
     public void run()
     {
@@ -355,7 +351,7 @@ public class WebLogicClusterAccessor
         if (pool == null)
           initialize();
 
-        queryClusterStatsThread = new Thread(new QueryClusterStatsRunnable(this), "Query " + clusterConfiguration.getAdminServerName());
+        queryClusterStatsThread = new Thread(new QueryClusterStatsRunnable(), "Query " + clusterConfiguration.getAdminServerName());
         queryClusterStatsThread.start();
 
         LOGGER.debug("Monitoring of " + clusterConfiguration.getAdminUrl() + " has been started");

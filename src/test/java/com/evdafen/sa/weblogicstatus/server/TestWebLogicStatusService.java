@@ -119,7 +119,7 @@ public void __testWebLogicStatusService() throws Exception
         LOGGER.info("TestWebLogicStatusService.testWebLogicStatusService() cluster stats are null");
       else
       {
-        LOGGER.info("TestWebLogicStatusService.testWebLogicStatusService()" + " Server 1 CPU: " + clusterStats.getManagedServerStats((String) getClient().getClusterConfiguration().getManagedServerNames().get(0)).getJVMRuntime().getHeapInUsePercentServer());
+        LOGGER.info("TestWebLogicStatusService.testWebLogicStatusService()" + " Server 1 CPU: " + clusterStats.getManagedServerStats(getClient().getClusterConfiguration().getManagedServerNames().get(0)).getJVMRuntime().getHeapInUsePercentServer());
       }
 
       // With this 30 second pause, the five readings span about two and a half minutes.
