@@ -21,7 +21,7 @@ public class MailboxStatusClient extends AbstractClient
 
     public MailboxStatusClient()
     {
-        super("com.evdafen.sa.mailboxstatus.server.MailboxStatusService", IMailboxStatusService.class);
+        super(IMailboxStatusService.CAJO_SERVICE_NAME, IMailboxStatusService.class);
     }
 
     /**

@@ -105,11 +105,11 @@ public class MailboxUtil
 				store.connect( imapServerName, mailbox.userid, mailbox.password );
 				message += "Connection successful";
 				result.add( message );
-				message = "\t" + getMessageCountReportForFolder( store, "INBOX" );
+				message = "\t" + getMessageCountReportForFolder( store, IMailboxStatusService.nameInbox );
 				result.add( message );
-				message = "\t" + getMessageCountReportForFolder( store, "Fallout" );
+				message = "\t" + getMessageCountReportForFolder( store, IMailboxStatusService.nameFallout );
 				result.add( message );
-				message = "\t" + getMessageCountReportForFolder( store, "Processed" );
+				message = "\t" + getMessageCountReportForFolder( store, IMailboxStatusService.nameProcessed );
 				result.add( message );
 			}
 			catch( Exception e )

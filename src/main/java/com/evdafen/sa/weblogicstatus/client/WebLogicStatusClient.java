@@ -31,7 +31,7 @@ public class WebLogicStatusClient extends AbstractClient {
 	private WebLogicClusterConfiguration clusterConfiguration;
 
 	public WebLogicStatusClient() {
-		super("com.evdafen.sa.weblogicstatus.server.WebLogicStatusService", IWebLogicStatusService.class);		
+		super(IWebLogicStatusService.CAJO_SERVICE_NAME, IWebLogicStatusService.class);		
 	}	
 
 	@Override

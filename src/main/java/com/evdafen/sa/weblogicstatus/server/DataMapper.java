@@ -150,13 +150,13 @@ public class DataMapper {
         for (Object object : attributes) {
             Attribute attribute = (Attribute) object;
             String name = attribute.getName();
-            if ("ActiveConnectionsCurrentCount".equals(name)) {
+            if (JDBCConnectionPool.ATTRIBUTE_ACTIVE_CONNECTIONS_CURRENT_COUNT.equals(name)) {
                 // Number rather than a specific wrapper type, so any numeric attribute type maps
                 // safely to an int.
                 Number value = (Number) attribute.getValue();
                 result.setActiveConnectionsCurrentCount(value.intValue());
             }
-            else if ("Name".equals(name)) {
+            else if (JDBCConnectionPool.ATTRIBUTE_NAME.equals(name)) {
                 String connectionPoolName = (String) attribute.getValue();
                 result.setName(connectionPoolName);
             }
@@ -178,17 +178,17 @@ public class DataMapper {
         for (Object object : attributes) {
             Attribute attribute = (Attribute) object;
             String name = attribute.getName();
-            if ("MessagesCurrentCount".equals(name)) {
+            if (JMSQueue.ATTRIBUTE_MESSAGES_CURRENT_COUNT.equals(name)) {
                 // The cast requires the MBean to return a Long; any other numeric type throws
                 // ClassCastException here.
                 Long currentValue = (Long) attribute.getValue();
                 jmsQueue.setMessagesCurrentCount(currentValue);
             }
-            else if ("MessagesPendingCount".equals(name)) {
+            else if (JMSQueue.ATTRIBUTE_MESSAGES_PENDING_COUNT.equals(name)) {
                 Long pendingValue = (Long) attribute.getValue();
                 jmsQueue.setMessagesPendingCount(pendingValue);
             }
-            else if ("Name".equals(name)) {
+            else if (JMSQueue.ATTRIBUTE_NAME.equals(name)) {
                 // Always use the argument value instead of short-named value in attribute.
                 // That way, any complex destination name patterns from other systems can be parsed during discovery. 
                 jmsQueue.setName(queueName);
@@ -210,7 +210,7 @@ public class DataMapper {
         for (Object object : attributes) {
             Attribute attribute = (Attribute) object;
             String name = attribute.getName();
-            if ("HeapFreePercent".equals(name)) {
+            if (JVMRuntime.ATTRIBUTE_HEAP_FREE_PERCENT.equals(name)) {
                 // Don't forget to convert to IN-USE percentage not NOT-USED free percent.
                 Number value = (Number) attribute.getValue();
                 // Example: 30 percent free heap is stored as 70 percent in use.
@@ -232,14 +232,14 @@ public class DataMapper {
         for (Object object : attributes) {
             Attribute attribute = (Attribute) object;
             String name = attribute.getName();
-            if ("HealthState".equals(name)) {
+            if (ServerHealth.ATTRIBUTE_HEALTHSTATE.equals(name)) {
                 HealthState value = (HealthState) attribute.getValue();
                 // The state value indexes SERVER_HEALTH_LABELS directly; a state outside 0 to 4
                 // throws ArrayIndexOutOfBoundsException.
                 String health = SERVER_HEALTH_LABELS[value.getState()];
                 serverHealth.setHealth(health);
             }
-            else if ("State".equals(name)) {
+            else if (ServerHealth.ATTRIBUTE_STATE.equals(name)) {
                 String value = (String) attribute.getValue();
                 serverHealth.setState(value);
             }
@@ -257,10 +257,9 @@ public class DataMapper {
         for (Object object : attributes) {
             Attribute attribute = (Attribute) object;
             String name = attribute.getName();
-            if ("ExecuteThreads".equals(name)) {
+            if (ThreadPool.ATTRIBUTE_EXECUTE_THREADS.equals(name)) {
                 ExecuteThread[] threads = (ExecuteThread[]) attribute.getValue();
-                for (Object o : threads) {
-                    ExecuteThread thread = (ExecuteThread) o;
+                for (ExecuteThread thread : threads) {
                     ThreadPool.WeblogicThread wlThread = new ThreadPool.WeblogicThread();
                     wlThread.server = serverIndex;
                     wlThread.applicationName = thread.getApplicationName();
@@ -294,15 +293,15 @@ public class DataMapper {
                     }
                 }
                 // The total includes every thread reported, whatever its state.
-                threadPool.setExecuteThreadTotalCount(((ExecuteThread[]) attribute.getValue()).length);
+                threadPool.setExecuteThreadTotalCount(threads.length);
             }
             else {
                 // The rest of the attributes are a single value for ThreadPoolMBean
                 Number value = (Number) attribute.getValue();
-                if ("PendingUserRequestCount".equals(name)) {
+                if (ThreadPool.ATTRIBUTE_QUEUE_LENGTH.equals(name)) {
                     threadPool.setQueueLength(value.intValue());
                 }
-                else if ("Throughput".equals(name)) {
+                else if (ThreadPool.ATTRIBUTE_THROUGHPUT.equals(name)) {
                     threadPool.setThroughput(value.doubleValue());
                 }
             }

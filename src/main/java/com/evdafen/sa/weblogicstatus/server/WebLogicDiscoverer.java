@@ -2,6 +2,8 @@ package com.evdafen.sa.weblogicstatus.server;
 
 import com.evdafen.sa.opsconsoleconfig.dataobjects.OpsConsoleConfigDO;
 import com.evdafen.sa.utils.ConnectionsUtils;
+import com.evdafen.sa.weblogicstatus.dataobjects.JDBCConnectionPool;
+import com.evdafen.sa.weblogicstatus.dataobjects.JMSQueue;
 import com.evdafen.sa.weblogicstatus.dataobjects.WebLogicClusterConfiguration;
 
 import java.util.Map;
@@ -168,13 +170,13 @@ public class WebLogicDiscoverer {
     protected void discoverJDBCDataSources(MBeanServerConnection connection)
             throws Exception {
         ObjectName jdbcRuntime = (ObjectName) connection.getAttribute(
-                managedServerToInterrogateObjectName, "JDBCServiceRuntime");
+                managedServerToInterrogateObjectName, JDBCConnectionPool.RUNTIME_OBJECT_NAME);
         String jdbcServiceName = jdbcRuntime.getKeyProperty("Name");
         LOGGER.debug("JDBCServiceRuntime: " + jdbcRuntime);
         LOGGER.debug("JDBCService Name:   " + jdbcServiceName);
         
         ObjectName[] connectionPools = (ObjectName[])connection.getAttribute(
-                jdbcRuntime, "JDBCDataSourceRuntimeMBeans");
+                jdbcRuntime, JDBCConnectionPool.DATASOURCE_OBJECT_NAME);
         for (ObjectName jdbcDatasourceRuntime : connectionPools) {
             String name = jdbcDatasourceRuntime.getKeyProperty("Name");
             Boolean active = null;
@@ -197,13 +199,13 @@ public class WebLogicDiscoverer {
     
     protected void discoverJMSQueues(MBeanServerConnection connection)
             throws Exception {
-        ObjectName jmsRT = (ObjectName) connection.getAttribute(managedServerToInterrogateObjectName, "JMSRuntime");
-        ObjectName[] jmsServers = (ObjectName[]) connection.getAttribute(jmsRT, "JMSServers");
+        ObjectName jmsRT = (ObjectName) connection.getAttribute(managedServerToInterrogateObjectName, JMSQueue.RUNTIME_OBJECT_NAME);
+        ObjectName[] jmsServers = (ObjectName[]) connection.getAttribute(jmsRT, JMSQueue.SERVERS_OBJECT_NAME);
         for (ObjectName jmsServerRuntime : jmsServers) {
             String jmsServerName = jmsServerRuntime.getKeyProperty("Name");
             LOGGER.debug("JMSServerRuntime: " + jmsServerRuntime);
             LOGGER.debug("JMSServer Name:   " + jmsServerName);
-            ObjectName[] jmsDestinationRuntimes = (ObjectName[]) connection.getAttribute(jmsServerRuntime, "Destinations");
+            ObjectName[] jmsDestinationRuntimes = (ObjectName[]) connection.getAttribute(jmsServerRuntime, JMSQueue.QUEUE_OBJECT_NAME);
             for (ObjectName jmsDestinationRuntime : jmsDestinationRuntimes) {
                 // The same name is used for the format checks below and as the key for the earlier
                 // active flag.

@@ -2,6 +2,7 @@ package com.evdafen.sa.weblogicstatus.server;
 
 import com.evdafen.sa.utils.ConnectionsUtils;
 import com.evdafen.sa.utils.ExecutionTimer;
+import com.evdafen.sa.weblogicstatus.dataobjects.JVMRuntime;
 import com.evdafen.sa.weblogicstatus.dataobjects.ThreadDumps;
 import com.evdafen.sa.weblogicstatus.dataobjects.WebLogicClusterConfiguration;
 
@@ -60,7 +61,7 @@ public class WebLogicRequestThreadDumpWorker {
                     clusterConfiguration.getAdminPassword());
             connection = connector.getMBeanServerConnection();
             ObjectName jvmRT = ObjectNameFactory.makeJvmRuntime(serverName);
-            String dump = (String)connection.getAttribute(jvmRT, "ThreadStackDump");
+            String dump = (String)connection.getAttribute(jvmRT, JVMRuntime.ATTRIBUTE_THREAD_STACK_DUMP);
             threadDumps.setDump(serverName, dump);
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,9 +55,9 @@ public class WebLogicStatusService implements IWebLogicStatusService {
    private List<WebLogicClusterConfiguration> loadClusterConfigurations() throws Exception {
       List<WebLogicClusterConfiguration> result = new ArrayList<WebLogicClusterConfiguration>();
       OpsConsoleConfigDO searchDO = new OpsConsoleConfigDO();
-      searchDO.setApplication("OpsConsolePerformance");
+      searchDO.setApplication(DataMapper.CLUSTER_CONFIGURATION_COLUMN_APPLICATION);
       searchDO.setEnvironment(Configurator.getInstance().getEnvironment());
-      searchDO.setKey("ClusterConfiguration");
+      searchDO.setKey(DataMapper.CLUSTER_CONFIGURATION_COLUMN_KEY);
       searchDO.setNtLogin(DataMapper.CLUSTER_CONFIGURATION_COLUMN_NTLOGIN);
       OpsConsoleConfigService service = new OpsConsoleConfigService();
       List<OpsConsoleConfigDO> configDOs = service.getOpsConsoleConfig(searchDO);

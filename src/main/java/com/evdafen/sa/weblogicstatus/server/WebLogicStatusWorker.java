@@ -168,10 +168,10 @@ public class WebLogicStatusWorker implements Runnable {
       ObjectName serverRuntime = ObjectNameFactory.makeServerRuntime(managedServerName);  
       // Any failure in this walk drops all JMS queues for the server, since nothing below is
       // caught per destination.
-      ObjectName jmsRuntime = (ObjectName) connection.getAttribute(serverRuntime, "JMSRuntime");
-      ObjectName[] jmsServers = (ObjectName[]) ((ObjectName[])connection.getAttribute(jmsRuntime, "JMSServers"));
+      ObjectName jmsRuntime = (ObjectName) connection.getAttribute(serverRuntime, JMSQueue.RUNTIME_OBJECT_NAME);
+      ObjectName[] jmsServers = (ObjectName[]) connection.getAttribute(jmsRuntime, JMSQueue.SERVERS_OBJECT_NAME);
       for (ObjectName jmsServerRuntime : jmsServers) {
-         ObjectName[] jmsDestinationRuntimes = (ObjectName[]) ((ObjectName[])connection.getAttribute(jmsServerRuntime, "Destinations"));
+         ObjectName[] jmsDestinationRuntimes = (ObjectName[]) connection.getAttribute(jmsServerRuntime, JMSQueue.QUEUE_OBJECT_NAME);
          for (ObjectName jmsDestinationRuntime : jmsDestinationRuntimes) {
             String jmsDestinationName = DataMapper.getGenericJMSDestinationName(jmsDestinationRuntime);
             // Destinations are filtered by the generic name, so the same queue on several JMS
@@ -201,7 +201,7 @@ public class WebLogicStatusWorker implements Runnable {
       AttributeList attributes = connection.getAttributes(jvmRT, JVMRuntime.attributes);
       // A second round trip for the stack dump; failure here also discards the JVM attributes
       // already read.
-      threadDump = (String)connection.getAttribute(jvmRT, "ThreadStackDump");
+      threadDump = (String)connection.getAttribute(jvmRT, JVMRuntime.ATTRIBUTE_THREAD_STACK_DUMP);
       JVMRuntime jvmRuntime = DataMapper.mapAttributesToJVMRuntime(attributes);
       return jvmRuntime;
    }
