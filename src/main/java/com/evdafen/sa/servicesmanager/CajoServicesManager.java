@@ -1,16 +1,24 @@
 package com.evdafen.sa.servicesmanager;
 
 import com.evdafen.sa.alarmanalysis.server.AlarmAnalysisService;
+import com.evdafen.sa.alarmanalysis.server.IAlarmAnalysisService;
 import com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService;
+import com.evdafen.sa.associatedalarms.server.IAssociatedAlarmsService;
+import com.evdafen.sa.mailboxstatus.server.IMailboxStatusService;
 import com.evdafen.sa.mailboxstatus.server.MailboxStatusService;
+import com.evdafen.sa.opsconsoleclarify.server.IOpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService;
+import com.evdafen.sa.opsconsoleconfig.server.IOpsConsoleConfigService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService;
+import com.evdafen.sa.opsconsolepermissions.server.IOpsConsolePermissionsService;
 import com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService;
+import com.evdafen.sa.summaryanalyzer.server.ISummaryAnalyzerService;
 import com.evdafen.sa.summaryanalyzer.server.SummaryAnalyzerService;
 import com.evdafen.sa.utils.Configurator;
 import com.evdafen.sa.utils.EmailNotifier;
 import com.evdafen.sa.utils.HostInfoUtils;
 import com.evdafen.sa.utils.ServiceValidator;
+import com.evdafen.sa.weblogicstatus.server.IWebLogicStatusService;
 import com.evdafen.sa.weblogicstatus.server.WebLogicStatusService;
 
 import gnu.cajo.invoke.Remote;
@@ -131,14 +139,14 @@ public class CajoServicesManager {
 			
 			// Services are bound one after another. If one fails without an ExportException, the
 			// others are still added.
-			manager.addService(new OpsConsoleConfigService(), "com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService");
-			manager.addService(new OpsConsolePermissionsService(), "com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService");
-			manager.addService(new OpsConsoleClarifyService(), "com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService");
-			manager.addService(new WebLogicStatusService(), "com.evdafen.sa.weblogicstatus.server.WebLogicStatusService");
-			manager.addService(new MailboxStatusService(), "com.evdafen.sa.mailboxstatus.server.MailboxStatusService");
-			manager.addService(new AssociatedAlarmsService(), "com.evdafen.sa.associatedalarms.server.AssociatedAlarmsService");
-			manager.addService(new AlarmAnalysisService(), "com.evdafen.sa.alarmanalysis.server.AlarmAnalysisService");
-			manager.addService(new SummaryAnalyzerService(), "com.evdafen.sa.summaryanalyzer.server.SummaryAnalyzerService");
+			manager.addService(new OpsConsoleConfigService(), IOpsConsoleConfigService.CAJO_SERVICE_NAME);
+			manager.addService(new OpsConsolePermissionsService(), IOpsConsolePermissionsService.CAJO_SERVICE_NAME);
+			manager.addService(new OpsConsoleClarifyService(), IOpsConsoleClarifyService.CAJO_SERVICE_NAME);
+			manager.addService(new WebLogicStatusService(), IWebLogicStatusService.CAJO_SERVICE_NAME);
+			manager.addService(new MailboxStatusService(), IMailboxStatusService.CAJO_SERVICE_NAME);
+			manager.addService(new AssociatedAlarmsService(), IAssociatedAlarmsService.CAJO_SERVICE_NAME);
+			manager.addService(new AlarmAnalysisService(), IAlarmAnalysisService.CAJO_SERVICE_NAME);
+			manager.addService(new SummaryAnalyzerService(), ISummaryAnalyzerService.CAJO_SERVICE_NAME);
 
 			ServiceValidator.validate();
 

@@ -1,6 +1,7 @@
 package com.evdafen.sa.servicesmanager;
 
 import com.evdafen.sa.TestSuiteOpsConsoleServices;
+import com.evdafen.sa.opsconsoleclarify.server.IOpsConsoleClarifyService;
 import com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService;
 import com.evdafen.sa.utils.Configurator;
 
@@ -62,7 +63,7 @@ public class TestCajoServicesManager extends TestCase {
 			try {
 				// This binds the same name that main also binds, so it expects rebinding an
 				// existing name to succeed.
-				result = _manager.addService(new OpsConsoleClarifyService(), "com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService");
+				result = _manager.addService(new OpsConsoleClarifyService(), IOpsConsoleClarifyService.CAJO_SERVICE_NAME);
 			} catch (Exception e) {
 				LOGGER.error("TestCajoServicesManager Exception: ", e);
 			}

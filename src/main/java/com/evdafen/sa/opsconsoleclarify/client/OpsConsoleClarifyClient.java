@@ -28,7 +28,7 @@ public class OpsConsoleClarifyClient extends AbstractClient {
 	 */
 	public OpsConsoleClarifyClient() {
 		super(
-				"com.evdafen.sa.opsconsoleclarify.server.OpsConsoleClarifyService",
+				IOpsConsoleClarifyService.CAJO_SERVICE_NAME,
 				IOpsConsoleClarifyService.class);
 
 	}

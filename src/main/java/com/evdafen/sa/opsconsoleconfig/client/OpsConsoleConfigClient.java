@@ -32,7 +32,7 @@ public class OpsConsoleConfigClient extends AbstractClient
   {
     // The service class name and interface are passed to AbstractClient, which looks up the remote
     // service by them.
-    super("com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService", IOpsConsoleConfigService.class);
+    super(IOpsConsoleConfigService.CAJO_SERVICE_NAME, IOpsConsoleConfigService.class);
   }
 
   /**
