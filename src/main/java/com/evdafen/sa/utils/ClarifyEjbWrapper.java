@@ -55,7 +55,7 @@ public class ClarifyEjbWrapper {
 				"t3://" + serverT3Address);
 		// Assumes the response holds at least one element; an empty list throws
 		// IndexOutOfBoundsException.
-		ClientResponseElementDO responseDO = (ClientResponseElementDO) clientResponseDO.getMyElements().get(0);
+		ClientResponseElementDO responseDO = clientResponseDO.getMyElements().get(0);
 		String responseTxt;
 		// Ticketing console responses carry their text in getResponse(); other element types fall
 		// back to getResponseText().
@@ -85,8 +85,7 @@ public class ClarifyEjbWrapper {
 			// list throws here and surfaces as DataServicesException.
 			if (request.getMyElements() != null) {
 				requests = request.getMyElements().size();
-				ClientRequestElementDO reDO = (ClientRequestElementDO) request
-						.getMyElements().get(0);
+				ClientRequestElementDO reDO = request.getMyElements().get(0);
 				firstRequestElm = reDO.getClass().getName();
 				event = reDO.getEvent();
 			}
