@@ -46,7 +46,7 @@ public class OpsConsolePermissionsClient extends AbstractClient
      */
     private OpsConsolePermissionsClient() 
     {
-        super("com.evdafen.sa.opsconsolepermissions.server.OpsConsolePermissionsService", 
+        super(IOpsConsolePermissionsService.CAJO_SERVICE_NAME,
               IOpsConsolePermissionsService.class);
     }
 
@@ -819,11 +819,11 @@ public class OpsConsolePermissionsClient extends AbstractClient
             // earlier user carries over.
             getApplicationNameToApplicationMap().clear();
             getApplicationNameToPermissionsMap().clear();
-            User user = (User)initResultsMap.get("User");
+            User user = (User)initResultsMap.get(IOpsConsolePermissionsService.KEY_INIT_USER_USER);
             LOGGER.debug("initUser() User set to: " +user.toString());
             setUser( user );
             
-            List<Application> applications = (List<Application>)initResultsMap.get("Applications");
+            List<Application> applications = (List<Application>)initResultsMap.get(IOpsConsolePermissionsService.KEY_INIT_USER_APPLICATIONS);
             // The returned list is a copy, so a caller that changes it does not change the map
             // built below.
             result.addAll(applications);
@@ -914,7 +914,7 @@ public class OpsConsolePermissionsClient extends AbstractClient
         
         // Holding an application from init is itself the "Access" right, so this needs no service
         // call and no profile lookup.
-        if("Access".equalsIgnoreCase(permissionName)) {
+        if(Permission.PERMISSION_NAME_ACCESS.equalsIgnoreCase(permissionName)) {
             return true;
         }
         

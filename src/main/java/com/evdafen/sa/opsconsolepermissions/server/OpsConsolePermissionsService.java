@@ -1757,9 +1757,9 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 			// the groups the accessor loaded for that user.
 			applications = getAllPermittedApplicationsForUser(user);
 
-			result.put("User", user);
+			result.put(KEY_INIT_USER_USER, user);
 
-			result.put("Applications", applications);
+			result.put(KEY_INIT_USER_APPLICATIONS, applications);
 
 			return result;
 		} catch (Exception e) {
