@@ -102,7 +102,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	// ******************************************************************************
 
 	@Override
-	public Boolean deleteApplication(com.evdafen.sa.opsconsolepermissions.dataobjects.Application application) throws Exception {
+	public Boolean deleteApplication(Application application) throws Exception {
 		String methodName = "deleteApplication()";
 		
 		String methodLog = CLASS_NAME + "." + methodName;
@@ -130,7 +130,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	}
 
 	@Override
-	public Boolean deleteGroup(com.evdafen.sa.opsconsolepermissions.dataobjects.Group group) throws Exception {
+	public Boolean deleteGroup(Group group) throws Exception {
 		String methodName = "deleteGroup()";
 		
 		String methodLog =  CLASS_NAME + "." + methodName;
@@ -156,7 +156,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	}
 
 	@Override
-	public Boolean deletePermission(com.evdafen.sa.opsconsolepermissions.dataobjects.Permission permission) throws Exception {
+	public Boolean deletePermission(Permission permission) throws Exception {
 		String methodName = "deletePermission()";
 		
 		String methodLog =  CLASS_NAME + "." + methodName;
@@ -182,7 +182,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	}
 
 	@Override
-	public Boolean deletePermissionLink(com.evdafen.sa.opsconsolepermissions.dataobjects.PermissionLink link) throws Exception {
+	public Boolean deletePermissionLink(PermissionLink link) throws Exception {
 		String methodName = "deletePermissionLink()";
 		
 		String methodLog =  CLASS_NAME + "." + methodName;
@@ -209,7 +209,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	}
 
 	@Override
-	public Boolean deleteUser(com.evdafen.sa.opsconsolepermissions.dataobjects.User user) throws Exception {
+	public Boolean deleteUser(User user) throws Exception {
 		String methodName = "deleteUser()";
 		
 		String methodLog =  CLASS_NAME + "." + methodName;
@@ -235,7 +235,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 	}
 
 	@Override
-	public Boolean deleteUserGroupLink(com.evdafen.sa.opsconsolepermissions.dataobjects.UserGroupLink link) throws Exception {
+	public Boolean deleteUserGroupLink(UserGroupLink link) throws Exception {
 		String methodName = "deleteUserGroupLink()";
 		
 		String methodLog =  CLASS_NAME + "." + methodName;
@@ -1553,7 +1553,7 @@ public class OpsConsolePermissionsService implements IOpsConsolePermissionsServi
 
 	@Override
 	public TreeMap<String, Permission> getPermissionsForApplication(
-			com.evdafen.sa.opsconsolepermissions.dataobjects.Application application) 
+			Application application) 
 		throws Exception {
 
 		TreeMap<String, Permission> result;

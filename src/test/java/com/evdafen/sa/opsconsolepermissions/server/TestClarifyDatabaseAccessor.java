@@ -476,7 +476,7 @@ public class TestClarifyDatabaseAccessor extends TestCase
       }
 
       // And try searching for a really-bogus value.
-      departmentName = "999-BOGUS";
+      departmentName = TEST_DEPT_DASH;
       try
       {
          actual = accessor.getDepartmentGroupForName(departmentName);
