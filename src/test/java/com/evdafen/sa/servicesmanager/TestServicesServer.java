@@ -4,6 +4,7 @@ import com.evdafen.sa.TestBase;
 import com.evdafen.sa.clientsmanager.CajoClientsManager;
 import com.evdafen.sa.clientsmanager.CajoClientsManager.ServerResponseTimeObject;
 import com.evdafen.sa.opsconsoleconfig.client.OpsConsoleConfigClient;
+import com.evdafen.sa.opsconsoleconfig.server.IOpsConsoleConfigService;
 import com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService;
 import com.evdafen.sa.utils.Configurator;
 
@@ -17,8 +18,6 @@ import java.util.SortedSet;
  * The services server as a process, and a client living through a restart of its service.
  */
 public class TestServicesServer extends TestBase {
-
-	private static final String CONFIG_SERVICE = "com.evdafen.sa.opsconsoleconfig.server.OpsConsoleConfigService";
 
 	public TestServicesServer(String name) {
 		super(name);
@@ -35,12 +34,12 @@ public class TestServicesServer extends TestBase {
 	// A call on a service that went away is answered by the service bound in its place
 	public void testClientReconnectsAfterServerRestart() throws Exception {
 		OpsConsoleConfigClient client = OpsConsoleConfigClient.getInstance();
-		java.rmi.Remote first = (java.rmi.Remote) ItemServer.bind(new OpsConsoleConfigService(), CONFIG_SERVICE);
+		java.rmi.Remote first = (java.rmi.Remote) ItemServer.bind(new OpsConsoleConfigService(), IOpsConsoleConfigService.CAJO_SERVICE_NAME);
 		client.updateService();
 		assertTrue(client.ping());
 
 		UnicastRemoteObject.unexportObject(first, true);
-		ItemServer.bind(new OpsConsoleConfigService(), CONFIG_SERVICE);
+		ItemServer.bind(new OpsConsoleConfigService(), IOpsConsoleConfigService.CAJO_SERVICE_NAME);
 		assertTrue(client.ping());
 	}
 
