@@ -184,7 +184,7 @@ public class TrailBlazerInteractor {
 		String result = retrieveQueryUrlTibco();
 		
 		if (result == null) {
-			result = retreiveQueryUrlOther();
+			result = retrieveQueryUrlOther();
 		}
 		
 		return result;
@@ -220,7 +220,7 @@ public class TrailBlazerInteractor {
 		return result;
 	}
 
-	private String retreiveQueryUrlOther() {
+	private String retrieveQueryUrlOther() {
 		return TRAILBLAZER_RETRIEVE_REALTIME_QUERY_URL;
 	}
 	
